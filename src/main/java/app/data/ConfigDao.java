@@ -1,0 +1,7 @@
+package app.data;
+
+/**
+ * Declares no methods; config queries are built in DatabaseLiveData instead.
+ */
+public interface ConfigDao {
+}

@@ -1,0 +1,38 @@
+package app.data;
+
+import androidx.lifecycle.LiveData;
+
+import fun.tooling.App;
+import fun.tooling.model.AppDatabase;
+
+import g.r.k_2;
+
+import java.util.List;
+
+// Shared live queries over the app database; each one refreshes when its table changes.
+public final class DatabaseLiveData {
+    public static final DatabaseLiveData INSTANCE = new DatabaseLiveData();
+    public static final LiveData<User> users;
+    public static final LiveData<Config> configs;
+    public static final LiveData<List<Task>> tasks;
+    public static final LiveData<List<Recording>> recordings;
+    static {
+        // Runs once, on first use of this class; each cast throws ClassCastException if the getter
+        // returns a different DAO type.
+        TaskDaoImpl taskDao = (TaskDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getRecordDao();
+        // Sorted by packageName, then id, so tasks of one package sit together in insertion order.
+        k_2 taskQuery = k_2.a("SELECT * FROM task ORDER BY packageName, id", 0);
+        tasks = taskDao.database.e.a(new String[]{"task"}, false, new TaskCallable(taskDao, taskQuery));
+        UserDaoImpl userDao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getStepDao();
+        k_2 userQuery = k_2.a("SELECT * FROM user", 0);
+        users = userDao.database.e.a(new String[]{"user"}, false, new UserCallable(userDao, userQuery));
+        ConfigDaoImpl configDao = (ConfigDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getEntryDao();
+        // config has no ORDER BY; ConfigCallable keeps only the first row.
+        k_2 configQuery = k_2.a("SELECT * FROM config", 0);
+        configs = configDao.database.e.a(new String[]{"config"}, false, new ConfigCallable(configDao, configQuery));
+        RecordingDaoImpl recordingDao = (RecordingDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getPageDao();
+        k_2 recordingQuery = k_2.a("SELECT * FROM recording ORDER BY package, id", 0);
+        recordings = recordingDao.database.e.a(new String[]{"recording"}, false,
+                new RecordingCallable(recordingDao, recordingQuery));
+    }
+}

@@ -1,0 +1,231 @@
+package app.pay;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.IdRes;
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+
+import app.adapter.PriceAdapter;
+import app.api.ApiClient;
+import app.api.ToolingApi;
+import app.model.table.OrderItem;
+import app.model.table.OrderItemList;
+
+import androidx.appcompat.app.AlertDialog;
+
+import fun.tooling.R;
+import fun.tooling.ui.MineActivity;
+
+import java.math.BigDecimal;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.HashMap;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Payment panel that loads priced items, shows them in a horizontal list and starts an order for
+ * the selected one.
+ */
+public final class PayPanel extends ConstraintLayout implements View.OnClickListener {
+    public final MineActivity activity;
+    public boolean loading, loaded;
+    public PriceAdapter adapter;
+
+    /**
+     * Only the retry and pay views handle clicks. Every other view is driven by the load state.
+     */
+    public PayPanel(MineActivity activity) {
+        super(activity);
+
+        this.activity = activity;
+        LayoutInflater.from(activity).inflate(R.layout.pay_panel, this);
+        ((Button) findViewCached(R.id.retry)).setOnClickListener(this);
+        ((TextView) findViewCached(R.id.pay)).setOnClickListener(this);
+    }
+
+    /**
+     * Swaps the loading and failure views for the item list, pay button and total, then builds a
+     * fresh adapter over the given items.
+     */
+    public static void showContent(PayPanel panel, OrderItem[] items) {
+        panel.findViewCached(R.id.progress).setVisibility(View.GONE);
+        panel.findViewCached(R.id.failure).setVisibility(View.GONE);
+        panel.findViewCached(R.id.retry).setVisibility(View.GONE);
+        panel.findViewCached(R.id.divider).setVisibility(View.VISIBLE);
+        panel.findViewCached(R.id.recycler).setVisibility(View.VISIBLE);
+        panel.findViewCached(R.id.pay).setVisibility(View.VISIBLE);
+        panel.findViewCached(R.id.total).setVisibility(View.VISIBLE);
+
+        RecyclerView recycler = (RecyclerView) panel.findViewCached(R.id.recycler);
+        recycler.setLayoutManager(new LinearLayoutManager(
+                panel.getContext(), RecyclerView.HORIZONTAL, false));
+        panel.adapter = new PriceAdapter(panel, items);
+
+        recycler = (RecyclerView) panel.findViewCached(R.id.recycler);
+        recycler.setAdapter(panel.adapter);
+        // Needs panel.adapter to be set first, because the total reads the selected item through
+        // it.
+        panel.updateTotal();
+    }
+
+    /**
+     * Shows the selected item's quantity divided by 100, so 1999 becomes "19.99" and 500 becomes
+     * "5". The division is always exact.
+     */
+    public void updateTotal() {
+        ((TextView) findViewCached(R.id.total)).setText(
+                activity.getString(
+                        R.string.total, new BigDecimal(
+                                adapter.items[adapter.selectedPosition].getQuantity())
+                                .divide(BigDecimal.valueOf(100)).toString()));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == null) return;
+        switch (v.getId()) {
+            case R.id.pay:
+                OrderItem item = adapter.items[adapter.selectedPosition];
+                // paying is set before the request goes out, so further taps are ignored. This
+                // class never clears it.
+                if (!activity.paying) {
+                    IWXAPI iwxapi = activity.iwxapi;
+                    // A false result shows the install prompt and leaves paying unset.
+                    if (!g.b.k.q.a(iwxapi)) {
+                        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                        builder.setMessage(R.string.install_wechat_first);
+                        builder.setPositiveButton(R.string.ok, null);
+                        builder.show();
+                    } else {
+                        activity.paying = true;
+                        ToolingApi api = ApiClient.INSTANCE.createService(ToolingApi.class);
+                        // Item id: short field in the first vtable slot, 0 when absent
+                        int idOffset = item.offset(4);
+                        api.createOrder(idOffset != 0 ? item.buffer.getShort(idOffset + item.pos) : 0,
+                                item.getQuantity()).enqueue(new OrderCallback(activity));
+                    }
+                }
+                break;
+            case R.id.retry:
+                findViewCached(R.id.progress).setVisibility(View.VISIBLE);
+                findViewCached(R.id.failure).setVisibility(View.GONE);
+                findViewCached(R.id.retry).setVisibility(View.GONE);
+                fetchItems();
+                break;
+        }
+    }
+
+    /**
+     * Lookups are cached per id. A stored null reads back as a miss, so a missing view is searched
+     * again on every call.
+     */
+    public View findViewCached(@IdRes int id) {
+        if (viewCache == null) viewCache = new HashMap<>();
+        View view = (View) viewCache.get(id);
+        if (view == null) {
+            view = findViewById(id);
+            viewCache.put(id, view);
+        }
+        return view;
+    }
+
+    public HashMap viewCache;
+
+    /**
+     * loading stops overlapping requests. Both callbacks return early while the activity is
+     * finishing, which leaves loading set.
+     */
+    public void fetchItems() {
+        if (loading) return;
+        loading = true;
+
+        ApiClient.INSTANCE.createService(ToolingApi.class).fetchConfig()
+                .enqueue(new Callback<ResponseBody>() {
+                    @Override
+                    public void onFailure(@NonNull Call<ResponseBody> call,
+                                          @NonNull Throwable throwable) {
+                        if (activity.isFinishing()) return;
+                        loading = false;
+
+                        PayPanel.this.findViewCached(R.id.progress).setVisibility(View.GONE);
+                        PayPanel.this.findViewCached(R.id.failure).setVisibility(View.VISIBLE);
+                        PayPanel.this.findViewCached(R.id.retry).setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void onResponse(@NonNull Call<ResponseBody> call,
+                                           @NonNull Response<ResponseBody> response) {
+                        if (activity.isFinishing()) return;
+                        loading = false;
+
+                        if (response.isSuccessful() && (response.body() != null)) try {
+                            // Root table of a little-endian FlatBuffers message
+                            ByteBuffer buffer = ByteBuffer.wrap(response.body().bytes());
+                            OrderItemList list = new OrderItemList();
+                            buffer.order(ByteOrder.LITTLE_ENDIAN);
+                            // The first int is the root table's offset from the buffer start, so
+                            // 12 puts the table at 12.
+                            list.pos = buffer.position() + buffer.getInt(buffer.position());
+                            list.buffer = buffer;
+                            // The table begins with a signed offset back to its vtable, so a table
+                            // at 12 holding 8 puts the vtable at 4.
+                            list.vtable = list.pos - buffer.getInt(list.pos);
+                            list.vtableLength = list.buffer.getShort(list.vtable);
+
+                            int codeOffset = list.offset(4);
+                            // Only a code field of 100 shows the items. An absent field reads as 0
+                            // and fails.
+                            if (100 == (codeOffset != 0 ? list.buffer.getInt(codeOffset + list.pos) : 0)) {
+                                // Length of the items vector, 0 when absent
+                                int itemsOffset = list.offset(8);
+                                int count;
+                                if (itemsOffset != 0) {
+                                    // The slot holds an offset relative to itself, so 16 stored at
+                                    // 40 puts the vector at 56. The vector's first int is the
+                                    // element count.
+                                    int vectorRef = itemsOffset + list.pos;
+                                    int vector = list.buffer.getInt(vectorRef) + vectorRef;
+                                    count = list.buffer.getInt(vector);
+                                } else {
+                                    count = 0;
+                                }
+                                OrderItem[] items = new OrderItem[count];
+                                for (int i = 0; i < count; i++) {
+                                    items[i] = list.getItem(i);
+                                }
+                                PayPanel.showContent(PayPanel.this, items);
+                                loaded = true;
+                                return;
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        // Reached for an unsuccessful response, a missing body, a parse error or a
+                        // code other than 100.
+                        onFailure(call, null);
+                    }
+                });
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+
+        // Reloads on every attach until one load has succeeded, because loaded is set only after a
+        // parsed list is shown.
+        if (!loaded) fetchItems();
+    }
+}

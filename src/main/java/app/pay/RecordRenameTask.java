@@ -1,0 +1,58 @@
+package app.pay;
+
+import fun.tooling.model.AppDatabase;
+
+import app.data.Recording;
+import app.data.RecordingDaoImpl;
+import app.data.TaskDaoImpl;
+
+import androidx.sqlite.db.SupportSQLiteStatement;
+
+/**
+ * Writes the activity's current recording, then applies the new name to the row with the same id.
+ */
+public final class RecordRenameTask implements Runnable {
+    public final RenameAction owner;
+    public final AppDatabase database;
+
+    public RecordRenameTask(RenameAction owner, AppDatabase database) {
+        this.owner = owner;
+        this.database = database;
+    }
+
+    @Override
+    public final void run() {
+        RecordingDaoImpl recordingDao = (RecordingDaoImpl) database.getPageDao();
+        Recording recording = owner.activity.recording;
+        recordingDao.db.assertNotSuspendingTransaction();
+        recordingDao.db.beginTransaction();
+        try {
+            recordingDao.updateAdapter.handle(recording);
+            recordingDao.db.setTransactionSuccessful();
+        } finally {
+            recordingDao.db.endTransaction();
+        }
+
+        TaskDaoImpl taskDao = (TaskDaoImpl) database.getRecordDao();
+        int id = owner.activity.recording.id;
+        String name = owner.name;
+        taskDao.db.assertNotSuspendingTransaction();
+        // The DAO shares this statement, so it is released in the finally block even when the
+        // update throws. A null name binds SQL NULL to parameter 1, and parameter 2 is the id.
+        SupportSQLiteStatement statement = taskDao.updateStatement.acquire();
+        if (name == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, name);
+        }
+        statement.bindLong(2, id);
+        taskDao.db.beginTransaction();
+        try {
+            statement.executeUpdateDelete();
+            taskDao.db.setTransactionSuccessful();
+        } finally {
+            taskDao.db.endTransaction();
+            taskDao.updateStatement.release(statement);
+        }
+    }
+}
