@@ -2,49 +2,58 @@ package j;
 
 import java.io.Serializable;
 
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Thread-safe lazy value. The initializer runs at most once per successful initialization.
  */
-public final class Lazy<T> implements c_2<T>, Serializable {
+public final class Lazy<T> implements kotlin.Lazy<T>, Serializable {
 
 	/**
 	 * Volatile so the unlocked fast path in getValue sees a fully published value.
 	 */
 	public volatile Object value;
-	public j.r.b.a<? extends T> initializer;
+	public Function0<? extends T> initializer;
 	public final Object lock;
 
-	public Lazy(final j.r.b.a initializer, Object lock, final int mask) {
+	public Lazy(final Function0 initializer, Object lock, final int mask) {
 		// Bit 2 of the mask discards any supplied lock, so the instance locks on itself.
 		if ((mask & 2) != 0) {
 			lock = null;
 		}
 		if (initializer == null) {
-			j.r.c.h_2.a("initializer");
+			Intrinsics.checkParameterIsNotNull(initializer, "initializer");
 			throw null;
 		}
 		this.initializer = initializer;
-		this.value = i_2.a;
+		this.value = UNINITIALIZED_VALUE.INSTANCE;
 		this.lock = ((lock == null) ? this : lock);
 	}
 
 	@Override
+	public boolean isInitialized() {
+		return this.value != UNINITIALIZED_VALUE.INSTANCE;
+	}
+
+	@Override
 	public String toString() {
-		return (this.value != i_2.a) ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
+		return (this.value != UNINITIALIZED_VALUE.INSTANCE) ? String.valueOf(this.getValue()) : "Lazy value not initialized yet.";
 	}
 
 	@Override
 	public T getValue() {
 		Object o = this.value;
-		if (o != i_2.a) {
+		if (o != UNINITIALIZED_VALUE.INSTANCE) {
 			return (T) o;
 		}
 		synchronized (this.lock) {
 			Object value = this.value;
-			if (value == i_2.a) {
-				final j.r.b.a<? extends T> init = this.initializer;
+			if (value == UNINITIALIZED_VALUE.INSTANCE) {
+				final Function0<? extends T> init = this.initializer;
 				if (init == null) {
-					j.r.c.h_2.a();
+					Intrinsics.throwNpe();
 					throw null;
 				}
 				// If the initializer throws, value keeps its marker, and the next call retries.

@@ -20,7 +20,7 @@ public final class Pair<A, B> implements Serializable {
 		if (this != o) {
 			if (o instanceof Pair) {
 				final Pair pair = (Pair) o;
-				if (j.r.c.h_2.a(first, pair.first) && j.r.c.h_2.a(second, pair.second)) {
+				if (kotlin.jvm.internal.Intrinsics.areEqual(first, pair.first) && kotlin.jvm.internal.Intrinsics.areEqual(second, pair.second)) {
 					return true;
 				}
 			}

@@ -34,7 +34,7 @@ public final class Result<T> implements Serializable {
 			// A Failure always holds a non-null exception, so hashCode and toString can use it
 			// directly.
 			if (exception == null) {
-				j.r.c.h_2.a("exception");
+				kotlin.jvm.internal.Intrinsics.checkParameterIsNotNull(exception, "exception");
 				throw null;
 			}
 			this.exception = exception;
@@ -42,7 +42,7 @@ public final class Result<T> implements Serializable {
 
 		@Override
 		public boolean equals(final Object o) {
-			return o instanceof Failure && j.r.c.h_2.a(exception, ((Failure) o).exception);
+			return o instanceof Failure && kotlin.jvm.internal.Intrinsics.areEqual(exception, ((Failure) o).exception);
 		}
 
 		@Override
@@ -52,7 +52,7 @@ public final class Result<T> implements Serializable {
 
 		@Override
 		public String toString() {
-			final StringBuilder builder = h.a.a.a.a.a("Failure(");
+			final StringBuilder builder = new StringBuilder("Failure(");
 			builder.append(exception);
 			builder.append(')');
 			return builder.toString();

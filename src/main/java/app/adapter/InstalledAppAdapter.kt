@@ -31,13 +31,13 @@ import java.util.Comparator
  */
 class InstalledAppAdapter(private val activity: AddAppActivity) :
     RecyclerView.Adapter<InstalledAppAdapter.AppHolder>() {
-    private val packageManager: PackageManager = activity.packageManager
+    val packageManager: PackageManager = activity.packageManager
 
     /**
      * Sorting before the filter is fine because filter keeps the order, so supported packages
      * still come first.
      */
-    private val apps = packageManager.getInstalledApplications(0).also {
+    val apps = packageManager.getInstalledApplications(0).also {
         Collections.sort(it, AppComparator)
     }.filter {
         it.packageName != activity.packageName && (it.flags and ApplicationInfo.FLAG_SYSTEM) == 0
@@ -57,7 +57,7 @@ class InstalledAppAdapter(private val activity: AddAppActivity) :
     /**
      * Starts as the full filtered list. getItemCount and onBindViewHolder read only this.
      */
-    private var shownApps = apps
+    var shownApps = apps
 
     override fun onBindViewHolder(holder: AppHolder, position: Int) {
         val info = shownApps[position]
@@ -149,10 +149,10 @@ class InstalledAppAdapter(private val activity: AddAppActivity) :
                     if (task.packageName == packageName) {
                         if (task.position != null) {
                             items[task.position!!] = true
-                        } else if (task.recording != null) {
+                        } else if (task.recordingId != null) {
                             // Tasks without a position are matched by their recording id. Ids not
                             // in taskItems are ignored.
-                            val position = taskItems.indexOf(task.recording!!)
+                            val position = taskItems.indexOf(task.recordingId!!)
                             if (position >= 0) {
                                 items[position] = true
                             }

@@ -15,10 +15,10 @@ import java.math.BigDecimal
 /**
  * One row per OrderItem. Exactly one row, selectedPosition, is drawn as selected.
  */
-class PriceAdapter(private val payPanel: PayPanel, private val items: Array<OrderItem>) :
+class PriceAdapter(private val payPanel: PayPanel, @JvmField val items: Array<OrderItem>) :
     RecyclerView.Adapter<PriceAdapter.PriceHolder>() {
     private val context: Context = payPanel.context
-    var selectedPosition = 0
+    @JvmField var selectedPosition = 0
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PriceHolder {
         val view = LayoutInflater.from(parent.context).inflate(R.layout.item, parent, false)
@@ -31,9 +31,9 @@ class PriceAdapter(private val payPanel: PayPanel, private val items: Array<Orde
         val item = items[position]
         // FlatBuffers returns 0 when the field is absent, so an item without a name gets a null
         // title.
-        val nameOffset = item.__offset(6)
+        val nameOffset = item.a(6)
         holder.titleView.text = if (nameOffset != 0) {
-            item.__string(nameOffset + item.bb_pos)
+            item.b(nameOffset + item.a)
         } else {
             null
         }

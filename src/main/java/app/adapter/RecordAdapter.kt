@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Recording
+import app.data.RecordingDaoImpl
 import `fun`.tooling.R
 import `fun`.tooling.model.AppDatabase
 import `fun`.tooling.ui.RecordActivity
@@ -64,7 +65,7 @@ class RecordAdapter(private val context: Context, private val records: List<Reco
                 // The delete runs on a worker thread, so the database call stays off the main
                 // thread.
                 thread {
-                    AppDatabase.getInstance(context).recordDao().delete(record)
+                    (AppDatabase.getInstance(context).pageDao as RecordingDaoImpl).delete(record)
                 }
             }
         }

@@ -1,11 +1,13 @@
 package app.api;
 
-import k.i0;
+import okhttp3.ResponseBody;
 
-import app.annotation.d;
-import app.annotation.e;
-import app.annotation.l_2;
-import app.annotation.q;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * Each call returns the raw response body. placeOrder sends the item as a short, so item ids must
@@ -13,31 +15,31 @@ import app.annotation.q;
  */
 public interface BackendApi {
 
-    @e(value = "pass")
-    m.b<i0> fetchPass();
+    @GET(value = "pass")
+    Call<ResponseBody> fetchPass();
 
-    @e(value = "order")
-    m.b<i0> fetchOrder(@q(value = "id") String orderId);
+    @GET(value = "order")
+    Call<ResponseBody> fetchOrder(@Query(value = "id") String orderId);
 
-    @d
-    @l_2(value = "login")
-    m.b<i0> login(@m.l0.b(value = "c") String code,
-                  @m.l0.b(value = "s") long timestamp);
+    @FormUrlEncoded
+    @POST(value = "login")
+    Call<ResponseBody> login(@Field(value = "c") String code,
+                                   @Field(value = "s") long timestamp);
 
-    @d
-    @l_2(value = "order")
-    m.b<i0> placeOrder(@m.l0.b(value = "id") short item,
-                       @m.l0.b(value = "price") int price);
+    @FormUrlEncoded
+    @POST(value = "order")
+    Call<ResponseBody> placeOrder(@Field(value = "id") short item,
+                                        @Field(value = "price") int price);
 
-    @e(value = "orders")
-    m.b<i0> fetchOrders();
+    @GET(value = "orders")
+    Call<ResponseBody> fetchOrders();
 
-    @e(value = "asset")
-    m.b<i0> fetchAsset();
+    @GET(value = "asset")
+    Call<ResponseBody> fetchAsset();
 
-    @e(value = "config")
-    m.b<i0> fetchConfig();
+    @GET(value = "config")
+    Call<ResponseBody> fetchConfig();
 
-    @e(value = "item")
-    m.b<i0> fetchItem();
+    @GET(value = "item")
+    Call<ResponseBody> fetchItem();
 }

@@ -1,6 +1,6 @@
 package app.data;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one row of the config table; id and version are short, so values are limited to 16 bits.
@@ -34,8 +34,8 @@ public final class Config {
                         id == ((Config) object).id &&
                         version == ((Config) object).version &&
                         flag == ((Config) object).flag &&
-                        h_2.a((Object) noticeText, (Object) ((Config) object).noticeText) &&
-                        h_2.a((Object) noticeLink, (Object) ((Config) object).noticeLink);
+                        Intrinsics.areEqual((Object) noticeText, (Object) ((Config) object).noticeText) &&
+                        Intrinsics.areEqual((Object) noticeLink, (Object) ((Config) object).noticeLink);
     }
 
     /**

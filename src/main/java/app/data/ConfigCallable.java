@@ -2,34 +2,36 @@ package app.data;
 
 import android.database.Cursor;
 
-import g.r.k_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class ConfigCallable implements Callable<Config> {
-    public final k_2 statement;
+    public final RoomSQLiteQuery statement;
     public final ConfigDaoImpl dao;
-    // The statement lives as long as this callable and is reused on every call; statement.b() runs
+    // The statement lives as long as this callable and is reused on every call; statement.release() runs
     // only once, when the object is finalized.
     public void finalize() {
-        statement.b();
+        statement.release();
     }
 
-    public ConfigCallable(ConfigDaoImpl dao, k_2 statement) {
+    public ConfigCallable(ConfigDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
 
     public Config call() {
         Config _result = null;
-        Cursor _cursor = g.r.q.b.a(dao.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
         try {
-            final int _cursorIndexOfId = g.b.k.q.a(_cursor, "id");
-            final int _cursorIndexOfVersion = g.b.k.q.a(_cursor, "version");
-            final int _cursorIndexOfFlag = g.b.k.q.a(_cursor, "flag");
-            final int _cursorIndexOfNoticeText = g.b.k.q.a(_cursor, "notice_text");
-            final int _cursorIndexOfNoticeLink = g.b.k.q.a(_cursor, "notice_link");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");
+            final int _cursorIndexOfFlag = CursorUtil.getColumnIndexOrThrow(_cursor, "flag");
+            final int _cursorIndexOfNoticeText = CursorUtil.getColumnIndexOrThrow(_cursor, "notice_text");
+            final int _cursorIndexOfNoticeLink = CursorUtil.getColumnIndexOrThrow(_cursor, "notice_link");
             // Only the first row is read; an empty config table makes call() return null.
             if(_cursor.moveToFirst()) {
                 final short _tmpId;

@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData;
 import fun.tooling.App;
 import fun.tooling.model.AppDatabase;
 
-import g.r.k_2;
+import androidx.room.RoomSQLiteQuery;
 
 import java.util.List;
 
@@ -21,18 +21,18 @@ public final class DatabaseLiveData {
         // returns a different DAO type.
         TaskDaoImpl taskDao = (TaskDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getRecordDao();
         // Sorted by packageName, then id, so tasks of one package sit together in insertion order.
-        k_2 taskQuery = k_2.a("SELECT * FROM task ORDER BY packageName, id", 0);
-        tasks = taskDao.database.e.a(new String[]{"task"}, false, new TaskCallable(taskDao, taskQuery));
+        RoomSQLiteQuery taskQuery = RoomSQLiteQuery.acquire("SELECT * FROM task ORDER BY packageName, id", 0);
+        tasks = taskDao.__db.getInvalidationTracker().createLiveData(new String[]{"task"}, false, new TaskQuery(taskDao, taskQuery));
         UserDaoImpl userDao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getStepDao();
-        k_2 userQuery = k_2.a("SELECT * FROM user", 0);
-        users = userDao.database.e.a(new String[]{"user"}, false, new UserCallable(userDao, userQuery));
+        RoomSQLiteQuery userQuery = RoomSQLiteQuery.acquire("SELECT * FROM user", 0);
+        users = userDao.__db.getInvalidationTracker().createLiveData(new String[]{"user"}, false, new UserQuery(userDao, userQuery));
         ConfigDaoImpl configDao = (ConfigDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getEntryDao();
         // config has no ORDER BY; ConfigCallable keeps only the first row.
-        k_2 configQuery = k_2.a("SELECT * FROM config", 0);
-        configs = configDao.database.e.a(new String[]{"config"}, false, new ConfigCallable(configDao, configQuery));
+        RoomSQLiteQuery configQuery = RoomSQLiteQuery.acquire("SELECT * FROM config", 0);
+        configs = configDao.database.getInvalidationTracker().createLiveData(new String[]{"config"}, false, new ConfigCallable(configDao, configQuery));
         RecordingDaoImpl recordingDao = (RecordingDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getPageDao();
-        k_2 recordingQuery = k_2.a("SELECT * FROM recording ORDER BY package, id", 0);
-        recordings = recordingDao.database.e.a(new String[]{"recording"}, false,
+        RoomSQLiteQuery recordingQuery = RoomSQLiteQuery.acquire("SELECT * FROM recording ORDER BY package, id", 0);
+        recordings = recordingDao.db.getInvalidationTracker().createLiveData(new String[]{"recording"}, false,
                 new RecordingCallable(recordingDao, recordingQuery));
     }
 }

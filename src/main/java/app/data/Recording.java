@@ -3,7 +3,7 @@ package app.data;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Row of the recording table; packageName maps to the package column.
@@ -59,8 +59,8 @@ public final class Recording implements Parcelable {
         return this == object ||
                 object instanceof Recording &&
                         id == ((Recording) object).id &&
-                        h_2.a((Object) packageName, (Object) ((Recording) object).packageName) &&
-                        h_2.a((Object) name, (Object) ((Recording) object).name);
+                        Intrinsics.areEqual((Object) packageName, (Object) ((Recording) object).packageName) &&
+                        Intrinsics.areEqual((Object) name, (Object) ((Recording) object).name);
     }
 
     public String toString() {

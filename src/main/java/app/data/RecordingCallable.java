@@ -2,7 +2,9 @@ package app.data;
 
 import android.database.Cursor;
 
-import g.r.k_2;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,15 +12,15 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public class RecordingCallable implements Callable<List<Recording>> {
-    public final k_2 statement;
+    public final RoomSQLiteQuery statement;
     public final RecordingDaoImpl dao;
-    // As in ConfigCallable, the statement is reused across calls and statement.b() runs only at
+    // As in ConfigCallable, the statement is reused across calls and statement.release() runs only at
     // finalization.
     public void finalize() {
-        statement.b();
+        statement.release();
     }
 
-    public RecordingCallable(RecordingDaoImpl dao, k_2 statement) {
+    public RecordingCallable(RecordingDaoImpl dao, RoomSQLiteQuery statement) {
         this.dao = dao;
         this.statement = statement;
     }
@@ -26,11 +28,11 @@ public class RecordingCallable implements Callable<List<Recording>> {
     public List<Recording> call() {
         // Every row is returned in the query's order; an empty table gives an empty list, never
         // null.
-        Cursor _cursor = g.r.q.b.a(dao.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.db, statement, false, null);
         try {
-            final int _cursorIndexOfId = g.b.k.q.a(_cursor, "id");
-            final int _cursorIndexOfPackageName = g.b.k.q.a(_cursor, "package");
-            final int _cursorIndexOfName = g.b.k.q.a(_cursor, "name");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+            final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package");
+            final int _cursorIndexOfName = CursorUtil.getColumnIndexOrThrow(_cursor, "name");
             List<Recording> _result = new ArrayList<Recording>(_cursor.getCount());
             while (_cursor.moveToNext()) {
                 final Recording _item;

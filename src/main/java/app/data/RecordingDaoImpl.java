@@ -1,24 +1,24 @@
 package app.data;
 
-import g.r.b;
-import g.r.c_2;
-import g.r.i_2;
-import g.t.a.f.f_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RecordingDaoImpl implements RecordingDao {
-    public final i_2 database;
+    public final RoomDatabase db;
 
-    public final c_2<Recording> insertionAdapterOfRecording;
+    public final EntityInsertionAdapter<Recording> insertionAdapter;
 
-    public final b<Recording> deletionAdapterOfRecording;
+    public final EntityDeletionOrUpdateAdapter<Recording> deletionAdapterOfRecording;
 
-    public final b<Recording> updateAdapterOfRecording;
+    public final EntityDeletionOrUpdateAdapter<Recording> updateAdapter;
 
-    public RecordingDaoImpl(i_2 database) {
-        this.database = database;
-        insertionAdapterOfRecording = new c_2<Recording>(database) {
-            public String c() {
+    public RecordingDaoImpl(RoomDatabase database) {
+        this.db = database;
+        insertionAdapter = new EntityInsertionAdapter<Recording>(database) {
+            public String createQuery() {
                 // nullif turns id 0 into NULL so AUTOINCREMENT picks a new id: Recording(0, ...)
                 // adds a row, Recording(5, ...) replaces row 5.
                 return "INSERT OR REPLACE INTO `recording` (`id`,`package`,`name`) VALUES (nullif(?, "
@@ -26,35 +26,35 @@ public final class RecordingDaoImpl implements RecordingDao {
             }
 
             @Override
-            public void a(f_2 stmt, Recording value) {
-                stmt.e.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Recording value) {
+                stmt.bindLong(1, value.id);
                 // package and name are NOT NULL in the table, so a null here makes the statement
                 // fail.
                 if (value.packageName == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.packageName);
+                    stmt.bindString(2, value.packageName);
                 }
                 if (value.name == null) {
-                    stmt.e.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.e.bindString(3, value.name);
+                    stmt.bindString(3, value.name);
                 }
             }
         };
-        deletionAdapterOfRecording = new b<Recording>(database) {
-            public String c() {
+        deletionAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(database) {
+            public String createQuery() {
                 // Matches by id alone; the other fields of value are ignored.
                 return "DELETE FROM `recording` WHERE `id` = ?";
             }
 
             @Override
-            public void a(f_2 stmt, Recording value) {
-                stmt.e.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Recording value) {
+                stmt.bindLong(1, value.id);
             }
         };
-        updateAdapterOfRecording = new b<Recording>(database) {
-            public String c() {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<Recording>(database) {
+            public String createQuery() {
                 // id is bound to both SET and WHERE, so an update never changes a row's id; OR
                 // ABORT stops the statement on a constraint violation.
                 return "UPDATE OR ABORT `recording` SET `id` = ?,`package` = ?,`name` = ? WHERE "
@@ -62,20 +62,35 @@ public final class RecordingDaoImpl implements RecordingDao {
             }
 
             @Override
-            public void a(f_2 stmt, Recording value) {
-                stmt.e.bindLong(1, value.id);
+            public void bind(SupportSQLiteStatement stmt, Recording value) {
+                stmt.bindLong(1, value.id);
                 if (value.packageName == null) {
-                    stmt.e.bindNull(2);
+                    stmt.bindNull(2);
                 } else {
-                    stmt.e.bindString(2, value.packageName);
+                    stmt.bindString(2, value.packageName);
                 }
                 if (value.name == null) {
-                    stmt.e.bindNull(3);
+                    stmt.bindNull(3);
                 } else {
-                    stmt.e.bindString(3, value.name);
+                    stmt.bindString(3, value.name);
                 }
-                stmt.e.bindLong(4, value.id);
+                stmt.bindLong(4, value.id);
             }
         };
+    }
+
+    /**
+     * Deletes the row with this recording's id inside its own transaction; the foreign keys then
+     * delete its tasks and turns.
+     */
+    public void delete(Recording recording) {
+        db.assertNotSuspendingTransaction();
+        db.beginTransaction();
+        try {
+            deletionAdapterOfRecording.handle(recording);
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
     }
 }

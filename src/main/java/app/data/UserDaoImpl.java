@@ -129,4 +129,18 @@ public final class UserDaoImpl implements UserDao {
             __db.endTransaction();
         }
     }
+
+    /**
+     * Writes every field of the row with this user's id inside its own transaction.
+     */
+    public void update(User user) {
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
+        try {
+            __updateAdapterOfUser.handle(user);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
+        }
+    }
 }

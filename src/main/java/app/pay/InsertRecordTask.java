@@ -43,13 +43,13 @@ public final class InsertRecordTask implements Runnable {
             // The returned row id is cast to int, which keeps only its low 32 bits.
             Turn copy = new Turn((int) id, order,
                     turn.type, turn.page, turn.x, turn.y, turn.text, turn.delay);
-            turnDao.db.assertNotSuspendingTransaction();
-            turnDao.db.beginTransaction();
+            turnDao.__db.assertNotSuspendingTransaction();
+            turnDao.__db.beginTransaction();
             try {
-                turnDao.insertionAdapter.insert(copy);
-                turnDao.db.setTransactionSuccessful();
+                turnDao.__insertionAdapterOfTurn.insert(copy);
+                turnDao.__db.setTransactionSuccessful();
             } finally {
-                turnDao.db.endTransaction();
+                turnDao.__db.endTransaction();
             }
             order++;
         }

@@ -15,7 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import app.adapter.PriceAdapter;
 import app.api.ApiClient;
-import app.api.ToolingApi;
+import app.api.BackendApi;
 import app.model.table.OrderItem;
 import app.model.table.OrderItemList;
 
@@ -102,7 +102,7 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                 // paying is set before the request goes out, so further taps are ignored. This
                 // class never clears it.
                 if (!activity.paying) {
-                    IWXAPI iwxapi = activity.iwxapi;
+                    IWXAPI iwxapi = activity.wxApi;
                     // A false result shows the install prompt and leaves paying unset.
                     if (!g.b.k.q.a(iwxapi)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
@@ -111,10 +111,10 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                         builder.show();
                     } else {
                         activity.paying = true;
-                        ToolingApi api = ApiClient.INSTANCE.createService(ToolingApi.class);
+                        BackendApi api = ApiClient.INSTANCE.createService(BackendApi.class);
                         // Item id: short field in the first vtable slot, 0 when absent
-                        int idOffset = item.offset(4);
-                        api.createOrder(idOffset != 0 ? item.buffer.getShort(idOffset + item.pos) : 0,
+                        int idOffset = item.a(4);
+                        api.placeOrder(idOffset != 0 ? item.b_3.getShort(idOffset + item.a) : 0,
                                 item.getQuantity()).enqueue(new OrderCallback(activity));
                     }
                 }
@@ -152,7 +152,7 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
         if (loading) return;
         loading = true;
 
-        ApiClient.INSTANCE.createService(ToolingApi.class).fetchConfig()
+        ApiClient.INSTANCE.createService(BackendApi.class).fetchConfig()
                 .enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onFailure(@NonNull Call<ResponseBody> call,
@@ -178,27 +178,27 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                             buffer.order(ByteOrder.LITTLE_ENDIAN);
                             // The first int is the root table's offset from the buffer start, so
                             // 12 puts the table at 12.
-                            list.pos = buffer.position() + buffer.getInt(buffer.position());
-                            list.buffer = buffer;
+                            list.a = buffer.position() + buffer.getInt(buffer.position());
+                            list.b_3 = buffer;
                             // The table begins with a signed offset back to its vtable, so a table
                             // at 12 holding 8 puts the vtable at 4.
-                            list.vtable = list.pos - buffer.getInt(list.pos);
-                            list.vtableLength = list.buffer.getShort(list.vtable);
+                            list.c = list.a - buffer.getInt(list.a);
+                            list.d = list.b_3.getShort(list.c);
 
-                            int codeOffset = list.offset(4);
+                            int codeOffset = list.a(4);
                             // Only a code field of 100 shows the items. An absent field reads as 0
                             // and fails.
-                            if (100 == (codeOffset != 0 ? list.buffer.getInt(codeOffset + list.pos) : 0)) {
+                            if (100 == (codeOffset != 0 ? list.b_3.getInt(codeOffset + list.a) : 0)) {
                                 // Length of the items vector, 0 when absent
-                                int itemsOffset = list.offset(8);
+                                int itemsOffset = list.a(8);
                                 int count;
                                 if (itemsOffset != 0) {
                                     // The slot holds an offset relative to itself, so 16 stored at
                                     // 40 puts the vector at 56. The vector's first int is the
                                     // element count.
-                                    int vectorRef = itemsOffset + list.pos;
-                                    int vector = list.buffer.getInt(vectorRef) + vectorRef;
-                                    count = list.buffer.getInt(vector);
+                                    int vectorRef = itemsOffset + list.a;
+                                    int vector = list.b_3.getInt(vectorRef) + vectorRef;
+                                    count = list.b_3.getInt(vector);
                                 } else {
                                     count = 0;
                                 }

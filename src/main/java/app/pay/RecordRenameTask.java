@@ -36,23 +36,23 @@ public final class RecordRenameTask implements Runnable {
         TaskDaoImpl taskDao = (TaskDaoImpl) database.getRecordDao();
         int id = owner.activity.recording.id;
         String name = owner.name;
-        taskDao.db.assertNotSuspendingTransaction();
+        taskDao.__db.assertNotSuspendingTransaction();
         // The DAO shares this statement, so it is released in the finally block even when the
         // update throws. A null name binds SQL NULL to parameter 1, and parameter 2 is the id.
-        SupportSQLiteStatement statement = taskDao.updateStatement.acquire();
+        SupportSQLiteStatement statement = taskDao.__preparedStmtOfUpdate.acquire();
         if (name == null) {
             statement.bindNull(1);
         } else {
             statement.bindString(1, name);
         }
         statement.bindLong(2, id);
-        taskDao.db.beginTransaction();
+        taskDao.__db.beginTransaction();
         try {
             statement.executeUpdateDelete();
-            taskDao.db.setTransactionSuccessful();
+            taskDao.__db.setTransactionSuccessful();
         } finally {
-            taskDao.db.endTransaction();
-            taskDao.updateStatement.release(statement);
+            taskDao.__db.endTransaction();
+            taskDao.__preparedStmtOfUpdate.release(statement);
         }
     }
 }

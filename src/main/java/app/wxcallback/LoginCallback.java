@@ -6,29 +6,31 @@ import fun.tooling.R;
 import fun.tooling.model.AppDatabase;
 import fun.tooling.wxapi.WXEntryActivity;
 
-import g.b.k.q;
+import kotlin.concurrent.ThreadsKt;
+import kotlin.jvm.functions.Function0;
 
 import app.model.table.Payment;
 import app.data.User;
 import app.data.UserDao;
 import app.data.UserDaoImpl;
 
-import j.k_2;
-import j.r.c.h_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import k.i0;
+import okhttp3.ResponseBody;
 
-import m.d;
-import m.d0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the login reply. Only a code of 100 stores the user and closes the activity. Everything
  * else ends in the failure path.
  */
-public final class LoginCallback implements d<i0> {
+public final class LoginCallback implements Callback<ResponseBody> {
 
 	public final WXEntryActivity activity;
 
@@ -37,9 +39,9 @@ public final class LoginCallback implements d<i0> {
 	 * always clears authPending and finishes the activity.
 	 */
 	@Override
-	public void a(final m.b<i0> call, final Throwable t) {
+	public void onFailure(final Call<ResponseBody> call, final Throwable t) {
 		if (call == null) {
-			h_2.a("call");
+			Intrinsics.checkParameterIsNotNull(call, "call");
 			throw null;
 		}
 		final WXEntryActivity entryActivity = activity;
@@ -50,21 +52,21 @@ public final class LoginCallback implements d<i0> {
 	}
 
 	@Override
-	public void a(final m.b<i0> call, final d0<i0> response) {
+	public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
 		if (call == null) {
-			h_2.a("call");
+			Intrinsics.checkParameterIsNotNull(call, "call");
 			throw null;
 		}
 		if (response == null) {
-			h_2.a("response");
+			Intrinsics.checkParameterIsNotNull(response, "response");
 			throw null;
 		}
 		activity.authPending = false;
-		if (response.a()) {
-			final i0 body = response.b;
+		if (response.isSuccessful()) {
+			final ResponseBody body = response.body();
 			if (body != null) {
 				try {
-					final ByteBuffer bb = ByteBuffer.wrap(body.a());
+					final ByteBuffer bb = ByteBuffer.wrap(body.bytes());
 					final Payment loginResponse = new Payment();
 					// Position the table on the root object and read its vtable
 					bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -89,7 +91,7 @@ public final class LoginCallback implements d<i0> {
 						} else {
 							id = null;
 						}
-						h_2.a(id, "loginResponse.id()");
+						Intrinsics.checkExpressionValueIsNotNull(id, "loginResponse.id()");
 						final int tokenOffset = loginResponse.a(8);
 						final String token;
 						if (tokenOffset != 0) {
@@ -97,7 +99,7 @@ public final class LoginCallback implements d<i0> {
 						} else {
 							token = null;
 						}
-						h_2.a(token, "loginResponse.token()");
+						Intrinsics.checkExpressionValueIsNotNull(token, "loginResponse.token()");
 						final int nameOffset = loginResponse.a(10);
 						final String name;
 						if (nameOffset != 0) {
@@ -105,7 +107,7 @@ public final class LoginCallback implements d<i0> {
 						} else {
 							name = null;
 						}
-						h_2.a(name, "loginResponse.name()");
+						Intrinsics.checkExpressionValueIsNotNull(name, "loginResponse.name()");
 						final int avatarOffset = loginResponse.a(12);
 						final String avatar;
 						if (avatarOffset != 0) {
@@ -113,31 +115,31 @@ public final class LoginCallback implements d<i0> {
 						} else {
 							avatar = null;
 						}
-						h_2.a(avatar, "loginResponse.avatar()");
+						Intrinsics.checkExpressionValueIsNotNull(avatar, "loginResponse.avatar()");
 						// The last constructor argument is always 0 here.
 						final User user = new User(id, token, name, avatar, 0L);
 						// Stores the signed-in user in a database transaction
-						final j.r.b.a block = new j.r.b.a() {
+						final Function0 block = new Function0() {
 							@Override
 							public Object invoke() {
 								final UserDao dao = AppDatabase.Companion.getInstance(LoginCallback.this.activity)
 									.getStepDao();
 								final User saved = user;
 								final UserDaoImpl impl = (UserDaoImpl) dao;
-								impl.database.b();
-								impl.database.c();
+								impl.__db.assertNotSuspendingTransaction();
+								impl.__db.beginTransaction();
 								try {
-									impl.insertionAdapter.a(saved);
-									impl.database.g();
+									impl.__insertionAdapterOfUser.insert(saved);
+									impl.__db.setTransactionSuccessful();
 								} finally {
 									// Runs in finally so the transaction is closed even when the
 									// insert throws.
-									impl.database.d();
+									impl.__db.endTransaction();
 								}
-								return k_2.a;
+								return Unit.INSTANCE;
 							}
 						};
-						q.a(false, false, null, null, 0, block, 31);
+						ThreadsKt.thread(true, false, null, null, -1, block);
 						activity.finish();
 						return;
 					}
@@ -146,7 +148,7 @@ public final class LoginCallback implements d<i0> {
 				}
 			}
 		}
-		a(call, (Throwable) null);
+		onFailure(call, (Throwable) null);
 	}
 
 	public LoginCallback(final WXEntryActivity activity) {

@@ -7,61 +7,63 @@ import android.widget.Toast;
 import fun.tooling.R;
 import fun.tooling.wxapi.WXPayEntryActivity;
 
-import g.b.k.f_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.model.table.Category;
 
-import j.r.c.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import k.i0;
+import okhttp3.ResponseBody;
 
-import m.d;
-import m.d0;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Handles the payment reply. Only the code field (slot 4) is read, and 100 means success.
  */
-public final class PayCallback implements d<i0> {
+public final class PayCallback implements Callback<ResponseBody> {
 
 	public final WXPayEntryActivity activity;
 
 	@Override
-	public void a(final m.b<i0> call, final Throwable t) {
+	public void onFailure(final Call<ResponseBody> call, final Throwable t) {
 		if (call == null) {
-			h_2.a("call");
+			Intrinsics.checkParameterIsNotNull(call, "call");
 			throw null;
 		}
 		// Every failure, including a non-100 code or a parse error, shows the same pending dialog.
 		// It can't be dismissed by touching outside, and its OK button finishes the activity.
-		final f_2.a builder = new f_2.a(activity);
-		builder.b(R.string.pay_pending_title);
-		builder.a(R.string.pay_pending_msg);
-		builder.a.m = false;
-		builder.b(R.string.ok, (dialogInterface, which) -> activity.finish());
-		final Dialog dialog = builder.a();
-		h_2.a(dialog, "AlertDialog.Builder(this\u2026 _ -> finish() }.create()");
+		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+		builder.setTitle(R.string.pay_pending_title);
+		builder.setMessage(R.string.pay_pending_msg);
+		builder.setCancelable(false);
+		builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> activity.finish());
+		final Dialog dialog = builder.create();
+		Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(this\u2026 _ -> finish() }.create()");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
 
 	@Override
-	public void a(final m.b<i0> call, final d0<i0> response) {
+	public void onResponse(final Call<ResponseBody> call, final Response<ResponseBody> response) {
 		if (call == null) {
-			h_2.a("call");
+			Intrinsics.checkParameterIsNotNull(call, "call");
 			throw null;
 		}
 		if (response == null) {
-			h_2.a("response");
+			Intrinsics.checkParameterIsNotNull(response, "response");
 			throw null;
 		}
-		if (response.a()) {
-			final i0 body = response.b;
+		if (response.isSuccessful()) {
+			final ResponseBody body = response.body();
 			if (body != null) {
 				try {
-					final ByteBuffer bb = ByteBuffer.wrap(body.a());
+					final ByteBuffer bb = ByteBuffer.wrap(body.bytes());
 					final Category payResponse = new Category();
 					// Position the table on the root object and read its vtable
 					bb.order(ByteOrder.LITTLE_ENDIAN);
@@ -78,8 +80,8 @@ public final class PayCallback implements d<i0> {
 							.show();
 						// The broadcast's action is the WXPayEntryActivity class name, so
 						// receivers must register for exactly that string.
-						g.p.a.a.a(activity)
-							.a(new Intent(
+						LocalBroadcastManager.getInstance(activity)
+							.sendBroadcast(new Intent(
 								WXPayEntryActivity.class.getName()));
 						activity.finish();
 						return;
@@ -88,7 +90,7 @@ public final class PayCallback implements d<i0> {
 				}
 			}
 		}
-		a(call, (Throwable) null);
+		onFailure(call, (Throwable) null);
 	}
 
 	public PayCallback(final WXPayEntryActivity activity) {

@@ -2,11 +2,11 @@ package g.a;
 
 import androidx.activity.OnBackPressedDispatcher;
 
-import g.n.h_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /**
  * Adds b(), which returns the dispatcher for back presses.
  */
-public interface c_2 extends h_2 {
+public interface c_2 extends LifecycleOwner {
     OnBackPressedDispatcher b();
 }

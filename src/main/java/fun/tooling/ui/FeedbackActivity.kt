@@ -68,7 +68,7 @@ class FeedbackActivity : AppCompatActivity() {
 
 
         }
-        val user = DatabaseLiveData.users.currentUser()
+        val user = DatabaseLiveData.users.value
 
         // Without a current user the page opens by plain GET, with no profile fields.
         if (user == null) {

@@ -8,8 +8,13 @@ import android.graphics.Rect
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.lifecycle.Observer
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
@@ -26,11 +31,11 @@ import `fun`.tooling.R
 import `fun`.tooling.model.AppDatabase
 import `fun`.tooling.wxapi.WXPayEntryActivity
 
-import g.b.k.f_2
 import g.b.k.q
 
 import app.data.DatabaseLiveData
 import app.data.User
+import app.data.UserDaoImpl
 import app.model.table.Account
 import app.model.table.Note
 import app.pay.PayPanel
@@ -45,12 +50,11 @@ import java.util.Locale
 
 import kotlin.concurrent.thread
 
-import kotlinx.android.synthetic.main.activity_mine.*
 
 import okhttp3.ResponseBody
 
 import app.api.ApiClient
-import app.api.ToolingApi
+import app.api.BackendApi
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -63,7 +67,23 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
 
     lateinit var bottomSheetDialog: BottomSheetDialog
 
-    private lateinit var wxApi: IWXAPI
+    lateinit var wxApi: IWXAPI
+
+    private val toolbar by lazy { findViewById<Toolbar>(R.id.toolbar) }
+    private val login by lazy { findViewById<Button>(R.id.login) }
+    private val card by lazy { findViewById<View>(R.id.card) }
+    private val logout by lazy { findViewById<View>(R.id.logout) }
+    private val feedback by lazy { findViewById<View>(R.id.feedback) }
+    private val about by lazy { findViewById<TextView>(R.id.about) }
+    private val purchase by lazy { findViewById<View>(R.id.purchase) }
+    private val recordings by lazy { findViewById<View>(R.id.recordings) }
+    private val avatar by lazy { findViewById<ImageView>(R.id.avatar) }
+    private val eula by lazy { findViewById<View>(R.id.eula) }
+    private val red by lazy { findViewById<View>(R.id.red) }
+    private val swipe by lazy { findViewById<SwipeRefreshLayout>(R.id.swipe) }
+    private val name by lazy { findViewById<TextView>(R.id.name) }
+    private val until by lazy { findViewById<TextView>(R.id.until) }
+    private val divider1 by lazy { findViewById<View>(R.id.divider1) }
 
     override fun onRefresh() {
         DatabaseLiveData.users.value.let {
@@ -119,7 +139,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                 // The stored user is deleted off the main thread.
                 thread {
                     DatabaseLiveData.users.value?.let {
-                        AppDatabase.get(this@MineActivity).stepDao.delete(it)
+                        (AppDatabase.getInstance(this@MineActivity).stepDao as UserDaoImpl).delete(it)
                     }
                 }
             }
@@ -236,7 +256,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
     private val dateFormat = SimpleDateFormat("yy年M月d日", Locale.US)
 
     fun fetchUserInfo(it: User) {
-        ApiClient.retrofit.create(ToolingApi::class.java).fetchAsset().enqueue(object : Callback<ResponseBody> {
+        ApiClient.INSTANCE.createService(BackendApi::class.java).fetchAsset().enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                 // Once the activity is finishing, its views are not touched from the network
                 // callback.
@@ -281,7 +301,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                                         // onChanged fetch again the next time this user is
                                         // emitted.
                                         val timeOffset = r.a(8)
-                                        AppDatabase.get(this@MineActivity).stepDao
+                                        (AppDatabase.getInstance(this@MineActivity).stepDao as UserDaoImpl)
                                             .update(
                                                 User(
                                                     current.id,
@@ -303,7 +323,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
         })
     }
 
-    var pending = false
+    @JvmField var paying = false
 
     private val payReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -322,10 +342,10 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             req.scope = "snsapi_userinfo"
             wxApi.sendReq(req)
         } else {
-            f_2.a(this@MineActivity).let {
-                it.a(R.string.install_wechat_first)
-                it.b(R.string.ok, null)
-                it.b()
+            AlertDialog.Builder(this@MineActivity).let {
+                it.setMessage(R.string.install_wechat_first)
+                it.setPositiveButton(R.string.ok, null)
+                it.show()
             }
         }
     }
@@ -346,7 +366,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             req.nonceStr = note.a(12).let { if (it != 0) note.b(it + note.a) else null }
             req.timeStamp = note.a(14).let { if (it != 0) note.b(it + note.a) else null }
             req.sign = note.a(16).let { if (it != 0) note.b(it + note.a) else null }
-            PrefsHolder.value = note.a(18).let { if (it != 0) note.b(it + note.a) else null }
+            PrefsHolder.orderId = note.a(18).let { if (it != 0) note.b(it + note.a) else null }
             activity.wxApi.sendReq(req)
         }
     }

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import fun.tooling.R;
 
-import j.Unit;
-import j.r.b.Function1;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * A row of minus and add buttons with a value text. It only reports taps through listener and

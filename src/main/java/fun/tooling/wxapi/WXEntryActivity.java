@@ -17,7 +17,7 @@ import app.api.ApiClient;
 import app.api.BackendApi;
 import app.wxcallback.LoginCallback;
 
-import j.v.Charsets;
+import kotlin.text.Charsets;
 
 import java.util.zip.CRC32;
 

@@ -11,7 +11,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import fun.tooling.R;
 
-import g.b.k.g_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.api.ApiClient;
 import app.api.BackendApi;
@@ -21,7 +21,7 @@ import app.wxcallback.PayCallback;
 /**
  * Receives payment results. On success it fetches the order whose id is held in PrefsHolder.
  */
-public final class WXPayEntryActivity extends g_2
+public final class WXPayEntryActivity extends AppCompatActivity
         implements IWXAPIEventHandler {
     public boolean paying;
 

@@ -1,0 +1,18 @@
+package app.model.table;
+
+/**
+ * One priced item: id short (slot 4), name string (6), price in fen int (8, quantity) and the price
+ * before discount int (10, time).
+ */
+public final class OrderItem extends Table {
+
+    public int getQuantity() {
+        int offset = a(8);
+        return offset != 0 ? b_3.getInt(offset + a) : 0;
+    }
+
+    public int getTime() {
+        int offset = a(10);
+        return offset != 0 ? b_3.getInt(offset + a) : 0;
+    }
+}
