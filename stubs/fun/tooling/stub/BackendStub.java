@@ -170,7 +170,8 @@ public final class BackendStub {
                 if (user == null) return code(b, UNKNOWN_TOKEN);
                 b.startTable(3);
                 b.addInt(0, OK, 0);
-                b.addLong(2, user.expiry, 0);
+                // 1 tells the app that the user never joined; 0 would make it ask again.
+                b.addLong(2, user.expiry == 0 ? 1 : user.expiry, 0);
                 return finish(b, b.endTable());
             case "GET /config": {
                 int vector = itemList(b, items);

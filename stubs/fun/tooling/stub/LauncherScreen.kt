@@ -8,16 +8,21 @@ import android.graphics.Canvas
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import app.data.Task
+import app.data.TaskDaoImpl
+import `fun`.tooling.model.AppDatabase
 import `fun`.tooling.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import java.io.File
 import java.io.FileOutputStream
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +31,11 @@ class LauncherScreen {
     @Test
     fun show() {
         if (System.getProperty("tooling.api") == null) System.setProperty("tooling.api", "http://127.0.0.1:8080/")
+        // A fresh device holds no tasks: store one, as the add-app screen would, so the list shows.
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).recordDao as TaskDaoImpl
+        thread {
+            dao.__db.runInTransaction { dao.__insertionAdapterOfTask.insert(Task(0, "com.example.shop", 0, "签到", null, ArrayList(), 0)) }
+        }.join()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) { Thread.sleep(100); ShadowLooper.idleMainLooper() }
         val root = activity.window.decorView

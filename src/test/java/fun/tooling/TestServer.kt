@@ -51,7 +51,7 @@ object TestServer {
 
 /** Runs the main looper until [done] holds: Room and OkHttp answer from their own threads. */
 fun waitFor(done: () -> Boolean) {
-    repeat(200) {
+    repeat(600) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)

@@ -63,7 +63,9 @@ class MainActivity : AppCompatActivity() {
                     1
                 )
                 thread {
-                    (AppDatabase.getInstance(this@MainActivity).entryDao as ConfigDaoImpl).insertionAdapterOfConfig.insert(config)
+                    val dao = AppDatabase.getInstance(this@MainActivity).entryDao as ConfigDaoImpl
+                    // In a transaction, so the live config query sees the new row.
+                    dao.database.runInTransaction { dao.insertionAdapterOfConfig.insert(config) }
                 }
             }
         })

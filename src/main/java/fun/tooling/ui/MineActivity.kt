@@ -336,6 +336,11 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
         }
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver)
+    }
+
     private fun requestWeChatLogin() {
         if (q.a(wxApi)) {
             val req = SendAuth.Req()
