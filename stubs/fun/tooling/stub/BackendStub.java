@@ -189,7 +189,7 @@ public final class BackendStub {
             case "GET /orders": {
                 if (user == null) return code(b, UNKNOWN_TOKEN);
                 final User buyer = user;
-                int vector = itemList(b, orders.values().stream().filter(o -> o.buyer == buyer).map(o -> o.item).toList());
+                int vector = itemList(b, orders.values().stream().filter(o -> o.buyer == buyer && o.paid).map(o -> o.item).toList());
                 b.startTable(3);
                 b.addInt(0, OK, 0);
                 b.addOffset(2, vector, 0);

@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.data.Task
 import app.data.TaskDaoImpl
+import `fun`.tooling.App
 import `fun`.tooling.model.AppDatabase
 import `fun`.tooling.ui.MainActivity
 import org.junit.Test
@@ -26,7 +27,7 @@ import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(application = App::class, qualifiers = "w360dp-h640dp-xhdpi")
 class LauncherScreen {
     @Test
     fun show() {

@@ -55,6 +55,8 @@ class AddAppActivity : AppCompatActivity(), View.OnClickListener, Observer<List<
         // Every emission of recordings reaches onChanged, which rebuilds the adapter. Observing
         // with this activity as owner stops updates once it is destroyed.
         DatabaseLiveData.recordings.observe(this, this)
+        // The task dialog pre-checks from tasks, which Room keeps current only while observed.
+        DatabaseLiveData.tasks.observe(this) {}
         findViewById<TextView>(R.id.notice).isSelected = true
         findViewById<TextView>(R.id.notice).setOnClickListener {
             AlertDialog.Builder(this).setTitle(R.string.hint)

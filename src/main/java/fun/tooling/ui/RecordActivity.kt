@@ -74,7 +74,7 @@ class RecordActivity : AppCompatActivity() {
         if (saved != null) {
             recording = saved
             pName = saved.packageName
-            title = saved.name
+            supportActionBar!!.title = saved.name
             val dao = AppDatabase.getInstance(this).touchDao as TurnDaoImpl
             val statement = RoomSQLiteQuery.acquire("SELECT * FROM turn WHERE id = ? ORDER BY `order`", 1)
             statement.bindLong(1, saved.id.toLong())
@@ -142,7 +142,7 @@ class RecordActivity : AppCompatActivity() {
                 }
             } else {
                 activity.recording = Recording(saved.id, saved.packageName, name)
-                activity.title = name
+                activity.supportActionBar!!.title = name
                 thread {
                     RenameAction(activity, name).invoke()
                 }

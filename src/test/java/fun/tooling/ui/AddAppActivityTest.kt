@@ -26,6 +26,7 @@ import org.junit.*
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -36,7 +37,8 @@ import com.google.android.material.R.id.snackbar_text
 class AddAppActivityTest {
     private val app = RuntimeEnvironment.getApplication()
     private val db = AppDatabase.getInstance(app)
-    private lateinit var main: MainActivity
+    private lateinit var launcherScreen: ActivityController<MainActivity>
+    private val main get() = launcherScreen.get()
     private val pm get() = shadowOf(app.packageManager)
 
     @Before
@@ -64,7 +66,7 @@ class AddAppActivityTest {
     }.join()
 
     private fun open(recordings: Int = 0): AddAppActivity {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        launcherScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(main).clickMenuItem(R.id.add)
         val a = Robolectric.buildActivity(AddAppActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         waitFor { PackageLabels.pendingTasks.size == recordings && items(a).size == a.adapter.itemCount }
@@ -159,6 +161,7 @@ class AddAppActivityTest {
         install("a.a" to "A")
         val a = open(2)
         waitFor { launcher() == listOf("A1", "Z") }
+        launcherScreen.pause().stop() // Add app covers the launcher, as on a device
         item(a, "a.a").performClick()
         idle()
         val d = dialog()
@@ -166,15 +169,23 @@ class AddAppActivityTest {
         l.performItemClick(l.getChildAt(0), 0, 0)
         l.performItemClick(l.getChildAt(1), 1, 1)
         d.getButton(BUTTON_POSITIVE).performClick()
-        waitFor { launcher() == listOf("A2", "Z") }
-        l.performItemClick(l.getChildAt(0), 0, 0)
+        waitFor { tasks.value?.map { it.name } == listOf("A2", "Z") }
+        // Tapping the app again on the same visit shows the saved choice, and OK keeps it.
+        item(a, "a.a").performClick()
+        idle()
+        val again = dialog()
+        assertEquals(listOf(false, true), (0..1).map { again.listView.isItemChecked(it) })
         val old = Thread.getAllStackTraces().keys
+        again.getButton(BUTTON_POSITIVE).performClick()
+        l.performItemClick(l.getChildAt(0), 0, 0)
         d.getButton(BUTTON_POSITIVE).performClick()
         idle()
         (Thread.getAllStackTraces().keys - old).forEach { it.join(5000) }
         var n = 0
         thread { n = db.query("SELECT * FROM task", null).use { it.count } }.join()
         assertEquals(2, n)
+        launcherScreen.restart().resume()
+        waitFor { launcher() == listOf("A2", "Z") }
     }
 
     private fun started(a: AddAppActivity) = shadowOf(a).run {

@@ -20,6 +20,7 @@ import app.data.DatabaseLiveData
 import app.data.User
 import app.data.UserDaoImpl
 import app.data.UserQuery
+import app.model.table.Note
 import com.google.flatbuffers.FlatBufferBuilder
 import com.squareup.picasso.PicassoProvider
 import com.tencent.mm.opensdk.modelmsg.SendAuth
@@ -50,6 +51,8 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.ShadowWebView
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -250,7 +253,11 @@ class MineActivityTest {
         TestServer.reply = null
         loading.errorButton.performClick()
         waitFor { loading.emptyText.visibility == View.VISIBLE }
-        thread { ApiClient.INSTANCE.createService(BackendApi::class.java).placeOrder(1, 1200).execute() }.join()
+        thread {
+            val reply = ByteBuffer.wrap(ApiClient.INSTANCE.createService(BackendApi::class.java).placeOrder(1, 1200).execute().body()!!.bytes())
+            val note = Note().apply { at(reply.order(ByteOrder.LITTLE_ENDIAN), 0) }
+            assertTrue(TestServer.stub.markPaid(note.b(note.a + note.a(18))))
+        }.join()
         val list = next(mine, R.id.purchase, PurchaseActivity::class.java).findViewById<ListView>(R.id.list)
         waitFor { list.adapter?.count == 1 }
         assertEquals("1 month：12元", list.adapter.getItem(0))

@@ -17,6 +17,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import app.data.Recording
 import app.data.Turn
@@ -170,10 +171,12 @@ class RecordingTest {
         seed()
         val a = Robolectric.buildActivity(RecordActivity::class.java,
             Intent(app, RecordActivity::class.java).putExtra("r", Recording(1, P, "签到"))).setup().get()
+        val toolbar = a.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals("签到", toolbar.title)
         nameDialog(a, "打卡")
         waitFor { rows("SELECT name FROM task ORDER BY id") == listOf("打卡", "b") }
         assertEquals(listOf("打卡"), rows("SELECT name FROM recording WHERE id = 1"))
-        assertEquals("打卡", a.title)
+        assertEquals("打卡", toolbar.title)
         a.onBackPressedDispatcher.onBackPressed()
         assertTrue(a.isFinishing)
     }
