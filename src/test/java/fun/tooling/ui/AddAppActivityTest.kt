@@ -40,6 +40,7 @@ class AddAppActivityTest {
     private lateinit var launcherScreen: ActivityController<MainActivity>
     private val main get() = launcherScreen.get()
     private val pm get() = shadowOf(app.packageManager)
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun reset() {
@@ -52,6 +53,10 @@ class AddAppActivityTest {
         recordings.removeObserver(o)
         tasks.removeObserver(o)
     }
+
+    // An activity left open would go on observing the shared live data in the next test.
+    @After
+    fun close() = opened.forEach { it.pause().stop().destroy() }
 
     private fun install(vararg apps: Pair<String, String>, flags: Int = 0) = apps.forEach { (pkg, label) ->
         pm.installPackage(PackageInfo().apply {
@@ -66,9 +71,9 @@ class AddAppActivityTest {
     }.join()
 
     private fun open(recordings: Int = 0): AddAppActivity {
-        launcherScreen = Robolectric.buildActivity(MainActivity::class.java).setup()
+        launcherScreen = Robolectric.buildActivity(MainActivity::class.java).setup().also { opened += it }
         shadowOf(main).clickMenuItem(R.id.add)
-        val a = Robolectric.buildActivity(AddAppActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val a = Robolectric.buildActivity(AddAppActivity::class.java, shadowOf(main).nextStartedActivity).also { opened += it }.setup().get()
         waitFor { PackageLabels.pendingTasks.size == recordings && items(a).size == a.adapter.itemCount }
         return a
     }

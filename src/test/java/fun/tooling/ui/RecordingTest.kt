@@ -87,7 +87,8 @@ class RecordingTest {
         Settings.Secure.putString(app.contentResolver, Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
             ComponentName(app, ToolingService::class.java).flattenToString())
         install()
-        val recycler = Robolectric.buildActivity(AddAppActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.recycler)
+        val addApp = Robolectric.buildActivity(AddAppActivity::class.java).setup()
+        val recycler = addApp.get().findViewById<RecyclerView>(R.id.recycler)
         waitFor { recycler.childCount == 1 }
         recycler.getChildAt(0).performLongClick()
         val record = Robolectric.buildService(RecordService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
@@ -113,6 +114,7 @@ class RecordingTest {
         assertEquals(captured().getParcelableArrayListExtra<Turn>("turns"), opened.getParcelableArrayListExtra<Turn>("turns"))
         val steps = Robolectric.buildActivity(RecordActivity::class.java, opened).setup().get().findViewById<ListView>(R.id.steps)
         assertEquals(listOf("点击 (20, 40)", "输入：hi"), List(steps.adapter.count) { steps.adapter.getItem(it) })
+        addApp.pause().stop().destroy() // left open, it would go on observing the shared live data
     }
 
     @Test
