@@ -32,9 +32,8 @@ class GridSpacingDecoration(val spacing: Int, private val spanCount: Int) : Recy
                 outRect.right = 0
                 outRect.left = diff
             }
-            // flipped is true only when the previous call was for a first-column item. This
-            // depends on items being measured in order.
-            flipped -> {
+            // The second column completes the gap that the first column's item opened.
+            position % spanCount == 1 -> {
                 flipped = false
                 outRect.left = spacing - diff
                 outRect.right = if ((position + 2) % spanCount == 0) spacing - diff else spacing / 2

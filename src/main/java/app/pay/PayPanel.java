@@ -202,6 +202,11 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                                 } else {
                                     count = 0;
                                 }
+                                // With no items there is nothing to show or pay for, so it fails.
+                                if (count == 0) {
+                                    onFailure(call, null);
+                                    return;
+                                }
                                 OrderItem[] items = new OrderItem[count];
                                 for (int i = 0; i < count; i++) {
                                     items[i] = list.getItem(i);

@@ -4,6 +4,7 @@ import android.content.*
 import android.content.DialogInterface.BUTTON_POSITIVE
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
+import android.graphics.Rect
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.provider.Settings
@@ -98,6 +99,11 @@ class AddAppActivityTest {
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE), v.map { it.findViewById<View>(R.id.check).visibility })
         assertSame(icon, v[2].findViewById<ImageView>(R.id.icon).drawable)
         assertNull(v[0].rootView.findViewById(snackbar_text))
+        // A middle cell's offsets do not depend on which cell was measured before it.
+        val r = v[0].parent as RecyclerView
+        fun offsets(vararg order: Int) = order.map { i -> Rect().also { r.getItemDecorationAt(0).getItemOffsets(it, v[i], r, RecyclerView.State()) } }.last()
+        assertEquals(offsets(0, 1), offsets(2, 1))
+        assertEquals(app.resources.getDimensionPixelSize(R.dimen.grid_spacing), offsets(0).right + offsets(2, 1).left)
     }
 
     @Test
