@@ -31,9 +31,9 @@ class PriceAdapter(private val payPanel: PayPanel, @JvmField val items: Array<Or
         val item = items[position]
         // FlatBuffers returns 0 when the field is absent, so an item without a name gets a null
         // title.
-        val nameOffset = item.a(6)
+        val nameOffset = item.__offset(6)
         holder.titleView.text = if (nameOffset != 0) {
-            item.b(nameOffset + item.a)
+            item.__string(nameOffset + item.bb_pos)
         } else {
             null
         }

@@ -41,8 +41,8 @@ public final class OrderCallback implements Callback<ResponseBody> {
             ByteBuffer buffer = ByteBuffer.wrap(response.body().bytes()).order(ByteOrder.LITTLE_ENDIAN);
             Note note = new Note();
             note.at(buffer, buffer.position());
-            int codeOffset = note.a(4);
-            if (100 == (codeOffset != 0 ? buffer.getInt(codeOffset + note.a) : 0)) {
+            int codeOffset = note.__offset(4);
+            if (100 == (codeOffset != 0 ? buffer.getInt(codeOffset + note.bb_pos) : 0)) {
                 activity.paying = false;
                 MineActivity.sendPayRequest(activity, note);
                 return;

@@ -113,8 +113,8 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                         activity.paying = true;
                         BackendApi api = ApiClient.INSTANCE.createService(BackendApi.class);
                         // Item id: short field in the first vtable slot, 0 when absent
-                        int idOffset = item.a(4);
-                        api.placeOrder(idOffset != 0 ? item.b_3.getShort(idOffset + item.a) : 0,
+                        int idOffset = item.__offset(4);
+                        api.placeOrder(idOffset != 0 ? item.bb.getShort(idOffset + item.bb_pos) : 0,
                                 item.getQuantity()).enqueue(new OrderCallback(activity));
                     }
                 }
@@ -178,27 +178,27 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                             buffer.order(ByteOrder.LITTLE_ENDIAN);
                             // The first int is the root table's offset from the buffer start, so
                             // 12 puts the table at 12.
-                            list.a = buffer.position() + buffer.getInt(buffer.position());
-                            list.b_3 = buffer;
+                            list.bb_pos = buffer.position() + buffer.getInt(buffer.position());
+                            list.bb = buffer;
                             // The table begins with a signed offset back to its vtable, so a table
                             // at 12 holding 8 puts the vtable at 4.
-                            list.c = list.a - buffer.getInt(list.a);
-                            list.d = list.b_3.getShort(list.c);
+                            list.vtable_start = list.bb_pos - buffer.getInt(list.bb_pos);
+                            list.vtable_size = list.bb.getShort(list.vtable_start);
 
-                            int codeOffset = list.a(4);
+                            int codeOffset = list.__offset(4);
                             // Only a code field of 100 shows the items. An absent field reads as 0
                             // and fails.
-                            if (100 == (codeOffset != 0 ? list.b_3.getInt(codeOffset + list.a) : 0)) {
+                            if (100 == (codeOffset != 0 ? list.bb.getInt(codeOffset + list.bb_pos) : 0)) {
                                 // Length of the items vector, 0 when absent
-                                int itemsOffset = list.a(8);
+                                int itemsOffset = list.__offset(8);
                                 int count;
                                 if (itemsOffset != 0) {
                                     // The slot holds an offset relative to itself, so 16 stored at
                                     // 40 puts the vector at 56. The vector's first int is the
                                     // element count.
-                                    int vectorRef = itemsOffset + list.a;
-                                    int vector = list.b_3.getInt(vectorRef) + vectorRef;
-                                    count = list.b_3.getInt(vector);
+                                    int vectorRef = itemsOffset + list.bb_pos;
+                                    int vector = list.bb.getInt(vectorRef) + vectorRef;
+                                    count = list.bb.getInt(vector);
                                 } else {
                                     count = 0;
                                 }

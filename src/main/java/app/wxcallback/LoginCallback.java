@@ -75,43 +75,43 @@ public final class LoginCallback implements Callback<ResponseBody> {
 					// 12 and a stored value of 6 put the vtable at 6.
 					final int rootOffset = bb.getInt(bb.position());
 					final int tablePos = bb.position() + rootOffset;
-					loginResponse.a = tablePos;
-					loginResponse.b_3 = bb;
-					final int vtablePos = loginResponse.c = tablePos - bb.getInt(tablePos);
-					loginResponse.d = loginResponse.b_3.getShort(vtablePos);
+					loginResponse.bb_pos = tablePos;
+					loginResponse.bb = bb;
+					final int vtablePos = loginResponse.vtable_start = tablePos - bb.getInt(tablePos);
+					loginResponse.vtable_size = loginResponse.bb.getShort(vtablePos);
 					// Field slots are 4, 6, 8, 10 and 12. A zero offset means the field is absent,
 					// so a missing code reads as 0 and counts as failure.
-					final int codeOffset = loginResponse.a(4);
-					final int code = codeOffset != 0 ? loginResponse.b_3.getInt(codeOffset + loginResponse.a) : 0;
+					final int codeOffset = loginResponse.__offset(4);
+					final int code = codeOffset != 0 ? loginResponse.bb.getInt(codeOffset + loginResponse.bb_pos) : 0;
 					if (code == 100) {
-						final int idOffset = loginResponse.a(6);
+						final int idOffset = loginResponse.__offset(6);
 						final String id;
 						if (idOffset != 0) {
-							id = loginResponse.b(idOffset + loginResponse.a);
+							id = loginResponse.__string(idOffset + loginResponse.bb_pos);
 						} else {
 							id = null;
 						}
 						Intrinsics.checkExpressionValueIsNotNull(id, "loginResponse.id()");
-						final int tokenOffset = loginResponse.a(8);
+						final int tokenOffset = loginResponse.__offset(8);
 						final String token;
 						if (tokenOffset != 0) {
-							token = loginResponse.b(tokenOffset + loginResponse.a);
+							token = loginResponse.__string(tokenOffset + loginResponse.bb_pos);
 						} else {
 							token = null;
 						}
 						Intrinsics.checkExpressionValueIsNotNull(token, "loginResponse.token()");
-						final int nameOffset = loginResponse.a(10);
+						final int nameOffset = loginResponse.__offset(10);
 						final String name;
 						if (nameOffset != 0) {
-							name = loginResponse.b(nameOffset + loginResponse.a);
+							name = loginResponse.__string(nameOffset + loginResponse.bb_pos);
 						} else {
 							name = null;
 						}
 						Intrinsics.checkExpressionValueIsNotNull(name, "loginResponse.name()");
-						final int avatarOffset = loginResponse.a(12);
+						final int avatarOffset = loginResponse.__offset(12);
 						final String avatar;
 						if (avatarOffset != 0) {
-							avatar = loginResponse.b(avatarOffset + loginResponse.a);
+							avatar = loginResponse.__string(avatarOffset + loginResponse.bb_pos);
 						} else {
 							avatar = null;
 						}

@@ -69,12 +69,12 @@ public final class PayCallback implements Callback<ResponseBody> {
 					bb.order(ByteOrder.LITTLE_ENDIAN);
 					final int rootOffset = bb.getInt(bb.position());
 					final int tablePos = bb.position() + rootOffset;
-					payResponse.a = tablePos;
-					payResponse.b_3 = bb;
-					final int vtablePos = payResponse.c = tablePos - bb.getInt(tablePos);
-					payResponse.d = payResponse.b_3.getShort(vtablePos);
-					final int codeOffset = payResponse.a(4);
-					final int code = codeOffset != 0 ? payResponse.b_3.getInt(codeOffset + payResponse.a) : 0;
+					payResponse.bb_pos = tablePos;
+					payResponse.bb = bb;
+					final int vtablePos = payResponse.vtable_start = tablePos - bb.getInt(tablePos);
+					payResponse.vtable_size = payResponse.bb.getShort(vtablePos);
+					final int codeOffset = payResponse.__offset(4);
+					final int code = codeOffset != 0 ? payResponse.bb.getInt(codeOffset + payResponse.bb_pos) : 0;
 					if (code == 100) {
 						Toast.makeText(activity, R.string.item_pay_success, Toast.LENGTH_SHORT)
 							.show();

@@ -32,8 +32,8 @@ class BackendClientTest {
         val buffer = ByteBuffer.wrap(b.sizedByteArray()).order(ByteOrder.LITTLE_ENDIAN)
         at(buffer, buffer.position())
     }
-    private fun Table.int(slot: Int) = a(slot).let { if (it != 0) b_3.getInt(it + a) else 0 }
-    private fun Table.str(slot: Int) = a(slot).let { if (it != 0) b(it + a) else null }
+    private fun Table.int(slot: Int) = __offset(slot).let { if (it != 0) bb.getInt(it + bb_pos) else 0 }
+    private fun Table.str(slot: Int) = __offset(slot).let { if (it != 0) __string(it + bb_pos) else null }
     private fun FlatBufferBuilder.code(code: Int?, fields: Int = 1, more: FlatBufferBuilder.() -> Unit = {}): Int {
         startTable(fields)
         code?.let { addInt(0, it, 0) }
@@ -54,9 +54,9 @@ class BackendClientTest {
 
         b = FlatBufferBuilder()
         val asset = Account().read(b, b.code(100, 3) { addLong(2, 1234567890123L, 0) })
-        assertEquals(1234567890123L, asset.b_3.getLong(asset.a(8) + asset.a))
+        assertEquals(1234567890123L, asset.bb.getLong(asset.__offset(8) + asset.bb_pos))
         b = FlatBufferBuilder()
-        assertEquals(0, Account().read(b, b.code(100)).a(8))
+        assertEquals(0, Account().read(b, b.code(100)).__offset(8))
 
         b = FlatBufferBuilder()
         val partner = b.createString("1900000109")
@@ -80,14 +80,14 @@ class BackendClientTest {
         val vector = b.createVectorOfTables(intArrayOf(full, b.endTable()))
         val text = b.createString("公告")
         val config = OrderItemList().read(b, b.code(100, 7) { addOffset(2, vector, 0); addShort(3, 7, 0); addOffset(5, text, 0) })
-        val vectorRef = config.a(8) + config.a
-        assertEquals(2, config.b_3.getInt(config.b_3.getInt(vectorRef) + vectorRef))
-        assertEquals(listOf<Any?>(7.toShort(), 0, "公告", null), listOf(config.b_3.getShort(config.a(10) + config.a), config.int(12), config.str(14), config.str(16)))
+        val vectorRef = config.__offset(8) + config.bb_pos
+        assertEquals(2, config.bb.getInt(config.bb.getInt(vectorRef) + vectorRef))
+        assertEquals(listOf<Any?>(7.toShort(), 0, "公告", null), listOf(config.bb.getShort(config.__offset(10) + config.bb_pos), config.int(12), config.str(14), config.str(16)))
         val (first, second) = listOf(config.getItem(0), config.getItem(1))
-        assertEquals(listOf<Any?>(2.toShort(), "12 months", 9900, 12000), listOf(first.b_3.getShort(first.a(4) + first.a), first.str(6), first.quantity, first.time))
-        assertEquals(listOf<Any?>(3.toShort(), null, 0, 0), listOf(second.b_3.getShort(second.a(4) + second.a), second.str(6), second.quantity, second.time))
+        assertEquals(listOf<Any?>(2.toShort(), "12 months", 9900, 12000), listOf(first.bb.getShort(first.__offset(4) + first.bb_pos), first.str(6), first.quantity, first.time))
+        assertEquals(listOf<Any?>(3.toShort(), null, 0, 0), listOf(second.bb.getShort(second.__offset(4) + second.bb_pos), second.str(6), second.quantity, second.time))
         b = FlatBufferBuilder()
-        assertEquals(0, OrderItemList().read(b, b.code(104)).a(8))
+        assertEquals(0, OrderItemList().read(b, b.code(104)).__offset(8))
     }
 
     @Test

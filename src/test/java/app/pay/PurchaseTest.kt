@@ -65,7 +65,7 @@ class PurchaseTest {
             val crc = CRC32().apply { update("c1".toByteArray()); update("sample.example/amigo".toByteArray()) }.value
             val reply = ApiClient.INSTANCE.createService(BackendApi::class.java).login("c1", crc).execute().body()!!
             val p = Payment().apply { at(ByteBuffer.wrap(reply.bytes()).order(ByteOrder.LITTLE_ENDIAN), 0) }
-            dao.__db.runInTransaction { dao.__insertionAdapterOfUser.insert(User("u1", p.b(p.a(8) + p.a), "n", "", 1L)) }
+            dao.__db.runInTransaction { dao.__insertionAdapterOfUser.insert(User("u1", p.__string(p.__offset(8) + p.bb_pos), "n", "", 1L)) }
         }.join()
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(main).clickMenuItem(R.id.mine)

@@ -7,12 +7,12 @@ package app.model.table;
 public final class OrderItem extends Table {
 
     public int getQuantity() {
-        int offset = a(8);
-        return offset != 0 ? b_3.getInt(offset + a) : 0;
+        int offset = __offset(8);
+        return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
     }
 
     public int getTime() {
-        int offset = a(10);
-        return offset != 0 ? b_3.getInt(offset + a) : 0;
+        int offset = __offset(10);
+        return offset != 0 ? bb.getInt(offset + bb_pos) : 0;
     }
 }

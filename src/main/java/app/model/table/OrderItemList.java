@@ -11,9 +11,9 @@ public final class OrderItemList extends Table {
      */
     public OrderItem getItem(int i) {
         OrderItem item = new OrderItem();
-        int vectorRef = a(8) + a;
-        int element = vectorRef + b_3.getInt(vectorRef) + 4 + i * 4;
-        item.at(b_3, element);
+        int vectorRef = __offset(8) + bb_pos;
+        int element = vectorRef + bb.getInt(vectorRef) + 4 + i * 4;
+        item.at(bb, element);
         return item;
     }
 }

@@ -53,13 +53,13 @@ class MainActivity : AppCompatActivity() {
                 val r = OrderItemList()
                 val buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
                 r.at(buffer, buffer.position())
-                if (r.a(4).let { if (it != 0) buffer.getInt(it + r.a) else 0 } != 100) return
+                if (r.__offset(4).let { if (it != 0) buffer.getInt(it + r.bb_pos) else 0 } != 100) return
                 val config = Config(
                     0,
-                    r.a(10).let { if (it != 0) buffer.getShort(it + r.a) else 0 },
-                    r.a(12).let { if (it != 0) buffer.getInt(it + r.a) else 0 },
-                    r.a(14).let { if (it != 0) r.b(it + r.a) else null },
-                    r.a(16).let { if (it != 0) r.b(it + r.a) else null },
+                    r.__offset(10).let { if (it != 0) buffer.getShort(it + r.bb_pos) else 0 },
+                    r.__offset(12).let { if (it != 0) buffer.getInt(it + r.bb_pos) else 0 },
+                    r.__offset(14).let { if (it != 0) r.__string(it + r.bb_pos) else null },
+                    r.__offset(16).let { if (it != 0) r.__string(it + r.bb_pos) else null },
                     1
                 )
                 thread {

@@ -283,24 +283,24 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                         // The root table sits at the first int's value, measured from the current
                         // position; that offset is added so later reads are absolute buffer
                         // indexes.
-                        r.a = buffer.getInt(buffer.position()) + buffer.position()
-                        r.b_3 = buffer
+                        r.bb_pos = buffer.getInt(buffer.position()) + buffer.position()
+                        r.bb = buffer
                         // The table's first int is a signed distance back to its vtable, so
                         // subtracting it gives the vtable's absolute position.
-                        r.c = r.a - buffer.getInt(r.a)
-                        r.d = r.b_3.getShort(r.c).toInt()
+                        r.vtable_start = r.bb_pos - buffer.getInt(r.bb_pos)
+                        r.vtable_size = r.bb.getShort(r.vtable_start).toInt()
                         // A field offset of 0 means the field is absent
-                        val codeOffset = r.a(4)
+                        val codeOffset = r.__offset(4)
                         // An absent code field counts as 0, so only an explicit 100 leads on to
                         // the expiry update.
-                        if ((if (codeOffset != 0) r.b_3.getInt(codeOffset + r.a) else 0) == 100) {
+                        if ((if (codeOffset != 0) r.bb.getInt(codeOffset + r.bb_pos) else 0) == 100) {
                             DatabaseLiveData.users.value?.let { current ->
                                 if (current.id == it.id) {
                                     thread {
                                         // An absent time field is stored as 0L, which makes
                                         // onChanged fetch again the next time this user is
                                         // emitted.
-                                        val timeOffset = r.a(8)
+                                        val timeOffset = r.__offset(8)
                                         (AppDatabase.getInstance(this@MineActivity).stepDao as UserDaoImpl)
                                             .update(
                                                 User(
@@ -308,7 +308,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                                                     current.token,
                                                     current.name,
                                                     current.avatar,
-                                                    if (timeOffset != 0) r.b_3.getLong(timeOffset + r.a) else 0L
+                                                    if (timeOffset != 0) r.bb.getLong(timeOffset + r.bb_pos) else 0L
                                                 )
                                             )
                                     }
@@ -363,15 +363,15 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             req.appId = "YOUR_WECHAT_APP_ID"
             // Each field sits in its own vtable slot, from 8 up to 18; an absent field becomes
             // null.
-            req.partnerId = note.a(8).let { if (it != 0) note.b(it + note.a) else null }
-            req.prepayId = note.a(10).let { if (it != 0) note.b(it + note.a) else null }
+            req.partnerId = note.__offset(8).let { if (it != 0) note.__string(it + note.bb_pos) else null }
+            req.prepayId = note.__offset(10).let { if (it != 0) note.__string(it + note.bb_pos) else null }
             // Unlike the other fields, the package value is a fixed string rather than read from
             // the note.
             req.packageValue = "Sign=WXPay"
-            req.nonceStr = note.a(12).let { if (it != 0) note.b(it + note.a) else null }
-            req.timeStamp = note.a(14).let { if (it != 0) note.b(it + note.a) else null }
-            req.sign = note.a(16).let { if (it != 0) note.b(it + note.a) else null }
-            PrefsHolder.orderId = note.a(18).let { if (it != 0) note.b(it + note.a) else null }
+            req.nonceStr = note.__offset(12).let { if (it != 0) note.__string(it + note.bb_pos) else null }
+            req.timeStamp = note.__offset(14).let { if (it != 0) note.__string(it + note.bb_pos) else null }
+            req.sign = note.__offset(16).let { if (it != 0) note.__string(it + note.bb_pos) else null }
+            PrefsHolder.orderId = note.__offset(18).let { if (it != 0) note.__string(it + note.bb_pos) else null }
             activity.wxApi.sendReq(req)
         }
     }

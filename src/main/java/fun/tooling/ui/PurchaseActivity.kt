@@ -57,17 +57,17 @@ class PurchaseActivity : AppCompatActivity(), Callback<ResponseBody> {
         } catch (e: Exception) {
             return onFailure(call, e)
         }
-        val codeOffset = list.a(4)
-        if ((if (codeOffset != 0) list.b_3.getInt(codeOffset + list.a) else 0) != 100) return onFailure(call, null)
-        val itemsOffset = list.a(8)
+        val codeOffset = list.__offset(4)
+        if ((if (codeOffset != 0) list.bb.getInt(codeOffset + list.bb_pos) else 0) != 100) return onFailure(call, null)
+        val itemsOffset = list.__offset(8)
         val count = if (itemsOffset != 0) {
-            val vectorRef = itemsOffset + list.a
-            list.b_3.getInt(list.b_3.getInt(vectorRef) + vectorRef)
+            val vectorRef = itemsOffset + list.bb_pos
+            list.bb.getInt(list.bb.getInt(vectorRef) + vectorRef)
         } else 0
         val rows = (0 until count).map { list.getItem(it) }.map {
-            val nameOffset = it.a(6)
+            val nameOffset = it.__offset(6)
             getString(
-                R.string.a_and_b, if (nameOffset != 0) it.b(nameOffset + it.a) else "",
+                R.string.a_and_b, if (nameOffset != 0) it.__string(nameOffset + it.bb_pos) else "",
                 getString(R.string.yuan, it.quantity.toBigDecimal().divide(BigDecimal.valueOf(100)).toString())
             )
         }

@@ -256,7 +256,7 @@ class MineActivityTest {
         thread {
             val reply = ByteBuffer.wrap(ApiClient.INSTANCE.createService(BackendApi::class.java).placeOrder(1, 1200).execute().body()!!.bytes())
             val note = Note().apply { at(reply.order(ByteOrder.LITTLE_ENDIAN), 0) }
-            assertTrue(TestServer.stub.markPaid(note.b(note.a + note.a(18))))
+            assertTrue(TestServer.stub.markPaid(note.__string(note.bb_pos + note.__offset(18))))
         }.join()
         val list = next(mine, R.id.purchase, PurchaseActivity::class.java).findViewById<ListView>(R.id.list)
         waitFor { list.adapter?.count == 1 }
