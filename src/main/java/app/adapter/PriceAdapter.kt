@@ -41,17 +41,17 @@ class PriceAdapter(private val payPanel: PayPanel, @JvmField val items: Array<Or
         // terminates, so BigDecimal.divide never throws here.
         holder.priceView.text = context.getString(
             R.string.yuan,
-            item.quantity.toBigDecimal().divide(BigDecimal.valueOf(100)).toString()
+            item.price.toBigDecimal().divide(BigDecimal.valueOf(100)).toString()
         )
-        // When time equals quantity there is no second price to show, so the struck-through view
+        // When originalPrice equals price there is no second price to show, so the struck-through view
         // is hidden.
-        if (item.time == item.quantity) {
+        if (item.originalPrice == item.price) {
             holder.priceBigView.visibility = View.GONE
         } else {
             holder.priceBigView.visibility = View.VISIBLE
             holder.priceBigView.text = context.getString(
                 R.string.yuan,
-                item.time.toBigDecimal().divide(BigDecimal.valueOf(100)).toString()
+                item.originalPrice.toBigDecimal().divide(BigDecimal.valueOf(100)).toString()
             )
         }
     }

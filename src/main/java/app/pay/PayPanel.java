@@ -82,14 +82,14 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
     }
 
     /**
-     * Shows the selected item's quantity divided by 100, so 1999 becomes "19.99" and 500 becomes
+     * Shows the selected item's price divided by 100, so 1999 becomes "19.99" and 500 becomes
      * "5". The division is always exact.
      */
     public void updateTotal() {
         ((TextView) findViewCached(R.id.total)).setText(
                 activity.getString(
                         R.string.total, new BigDecimal(
-                                adapter.items[adapter.selectedPosition].getQuantity())
+                                adapter.items[adapter.selectedPosition].getPrice())
                                 .divide(BigDecimal.valueOf(100)).toString()));
     }
 
@@ -115,7 +115,7 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                         // Item id: short field in the first vtable slot, 0 when absent
                         int idOffset = item.__offset(4);
                         api.placeOrder(idOffset != 0 ? item.bb.getShort(idOffset + item.bb_pos) : 0,
-                                item.getQuantity()).enqueue(new OrderCallback(activity));
+                                item.getPrice()).enqueue(new OrderCallback(activity));
                     }
                 }
                 break;

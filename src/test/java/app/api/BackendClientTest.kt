@@ -84,8 +84,8 @@ class BackendClientTest {
         assertEquals(2, config.bb.getInt(config.bb.getInt(vectorRef) + vectorRef))
         assertEquals(listOf<Any?>(7.toShort(), 0, "公告", null), listOf(config.bb.getShort(config.__offset(10) + config.bb_pos), config.int(12), config.str(14), config.str(16)))
         val (first, second) = listOf(config.getItem(0), config.getItem(1))
-        assertEquals(listOf<Any?>(2.toShort(), "12 months", 9900, 12000), listOf(first.bb.getShort(first.__offset(4) + first.bb_pos), first.str(6), first.quantity, first.time))
-        assertEquals(listOf<Any?>(3.toShort(), null, 0, 0), listOf(second.bb.getShort(second.__offset(4) + second.bb_pos), second.str(6), second.quantity, second.time))
+        assertEquals(listOf<Any?>(2.toShort(), "12 months", 9900, 12000), listOf(first.bb.getShort(first.__offset(4) + first.bb_pos), first.str(6), first.price, first.originalPrice))
+        assertEquals(listOf<Any?>(3.toShort(), null, 0, 0), listOf(second.bb.getShort(second.__offset(4) + second.bb_pos), second.str(6), second.price, second.originalPrice))
         b = FlatBufferBuilder()
         assertEquals(0, OrderItemList().read(b, b.code(104)).__offset(8))
     }

@@ -68,7 +68,7 @@ class PurchaseActivity : AppCompatActivity(), Callback<ResponseBody> {
             val nameOffset = it.__offset(6)
             getString(
                 R.string.a_and_b, if (nameOffset != 0) it.__string(nameOffset + it.bb_pos) else "",
-                getString(R.string.yuan, it.quantity.toBigDecimal().divide(BigDecimal.valueOf(100)).toString())
+                getString(R.string.yuan, it.price.toBigDecimal().divide(BigDecimal.valueOf(100)).toString())
             )
         }
         loading.progressBar.visibility = View.GONE
