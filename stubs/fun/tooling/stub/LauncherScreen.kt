@@ -33,7 +33,7 @@ class LauncherScreen {
     fun show() {
         if (System.getProperty("tooling.api") == null) System.setProperty("tooling.api", "http://127.0.0.1:8080/")
         // A fresh device holds no tasks: store one, as the add-app screen would, so the list shows.
-        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).recordDao as TaskDaoImpl
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).taskDao as TaskDaoImpl
         thread {
             dao.__db.runInTransaction { dao.__insertionAdapterOfTask.insert(Task(0, "com.example.shop", 0, "签到", null, ArrayList(), 0)) }
         }.join()

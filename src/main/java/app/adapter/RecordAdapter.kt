@@ -65,7 +65,7 @@ class RecordAdapter(private val context: Context, private val records: List<Reco
                 // The delete runs on a worker thread, so the database call stays off the main
                 // thread.
                 thread {
-                    (AppDatabase.getInstance(context).pageDao as RecordingDaoImpl).delete(record)
+                    (AppDatabase.getInstance(context).recordingDao as RecordingDaoImpl).delete(record)
                 }
             }
         }

@@ -28,7 +28,7 @@ class SaveItemsClickListener(
         val tasks = items.indices.filter { items[it] }.map {
             Task(0, packageName, null, taskLabels[it], taskIds[it], ArrayList(), 0)
         }
-        val dao = AppDatabase.getInstance(holder.itemView.context).recordDao as TaskDaoImpl
+        val dao = AppDatabase.getInstance(holder.itemView.context).taskDao as TaskDaoImpl
         thread {
             dao.__db.runInTransaction(Runnable {
                 dao.delete(packageName)

@@ -25,7 +25,7 @@ public class ConfigCallable implements Callable<Config> {
 
     public Config call() {
         Config _result = null;
-        Cursor _cursor = DBUtil.query(dao.database, statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfVersion = CursorUtil.getColumnIndexOrThrow(_cursor, "version");

@@ -6,11 +6,11 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ConfigDaoImpl implements ConfigDao {
-    public final RoomDatabase database;
-    public final EntityInsertionAdapter<Config> insertionAdapterOfConfig;
-    public ConfigDaoImpl(RoomDatabase database) {
-        this.database = database;
-        this.insertionAdapterOfConfig = new EntityInsertionAdapter<Config>(database) {
+    public final RoomDatabase __db;
+    public final EntityInsertionAdapter<Config> __insertionAdapterOfConfig;
+    public ConfigDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        this.__insertionAdapterOfConfig = new EntityInsertionAdapter<Config>(__db) {
             public String createQuery() {
                 // OR REPLACE overwrites the row with the same id, so saving a config with id 1
                 // replaces the earlier one.

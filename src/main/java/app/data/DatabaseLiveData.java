@@ -19,20 +19,20 @@ public final class DatabaseLiveData {
     static {
         // Runs once, on first use of this class; each cast throws ClassCastException if the getter
         // returns a different DAO type.
-        TaskDaoImpl taskDao = (TaskDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getRecordDao();
+        TaskDaoImpl taskDao = (TaskDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getTaskDao();
         // Sorted by packageName, then id, so tasks of one package sit together in insertion order.
         RoomSQLiteQuery taskQuery = RoomSQLiteQuery.acquire("SELECT * FROM task ORDER BY packageName, id", 0);
         tasks = taskDao.__db.getInvalidationTracker().createLiveData(new String[]{"task"}, false, new TaskQuery(taskDao, taskQuery));
-        UserDaoImpl userDao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getStepDao();
+        UserDaoImpl userDao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getUserDao();
         RoomSQLiteQuery userQuery = RoomSQLiteQuery.acquire("SELECT * FROM user", 0);
         users = userDao.__db.getInvalidationTracker().createLiveData(new String[]{"user"}, false, new UserQuery(userDao, userQuery));
-        ConfigDaoImpl configDao = (ConfigDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getEntryDao();
+        ConfigDaoImpl configDao = (ConfigDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getConfigDao();
         // config has no ORDER BY; ConfigCallable keeps only the first row.
         RoomSQLiteQuery configQuery = RoomSQLiteQuery.acquire("SELECT * FROM config", 0);
-        configs = configDao.database.getInvalidationTracker().createLiveData(new String[]{"config"}, false, new ConfigCallable(configDao, configQuery));
-        RecordingDaoImpl recordingDao = (RecordingDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getPageDao();
+        configs = configDao.__db.getInvalidationTracker().createLiveData(new String[]{"config"}, false, new ConfigCallable(configDao, configQuery));
+        RecordingDaoImpl recordingDao = (RecordingDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getRecordingDao();
         RoomSQLiteQuery recordingQuery = RoomSQLiteQuery.acquire("SELECT * FROM recording ORDER BY package, id", 0);
-        recordings = recordingDao.db.getInvalidationTracker().createLiveData(new String[]{"recording"}, false,
+        recordings = recordingDao.__db.getInvalidationTracker().createLiveData(new String[]{"recording"}, false,
                 new RecordingCallable(recordingDao, recordingQuery));
     }
 }

@@ -28,7 +28,7 @@ public class RecordingCallable implements Callable<List<Recording>> {
     public List<Recording> call() {
         // Every row is returned in the query's order; an empty table gives an empty list, never
         // null.
-        Cursor _cursor = DBUtil.query(dao.db, statement, false, null);
+        Cursor _cursor = DBUtil.query(dao.__db, statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
             final int _cursorIndexOfPackageName = CursorUtil.getColumnIndexOrThrow(_cursor, "package");

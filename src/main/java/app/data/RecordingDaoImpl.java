@@ -7,17 +7,17 @@ import androidx.sqlite.db.SupportSQLiteStatement;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class RecordingDaoImpl implements RecordingDao {
-    public final RoomDatabase db;
+    public final RoomDatabase __db;
 
-    public final EntityInsertionAdapter<Recording> insertionAdapter;
+    public final EntityInsertionAdapter<Recording> __insertionAdapterOfRecording;
 
-    public final EntityDeletionOrUpdateAdapter<Recording> deletionAdapterOfRecording;
+    public final EntityDeletionOrUpdateAdapter<Recording> __deletionAdapterOfRecording;
 
-    public final EntityDeletionOrUpdateAdapter<Recording> updateAdapter;
+    public final EntityDeletionOrUpdateAdapter<Recording> __updateAdapterOfRecording;
 
-    public RecordingDaoImpl(RoomDatabase database) {
-        this.db = database;
-        insertionAdapter = new EntityInsertionAdapter<Recording>(database) {
+    public RecordingDaoImpl(RoomDatabase __db) {
+        this.__db = __db;
+        __insertionAdapterOfRecording = new EntityInsertionAdapter<Recording>(__db) {
             public String createQuery() {
                 // nullif turns id 0 into NULL so AUTOINCREMENT picks a new id: Recording(0, ...)
                 // adds a row, Recording(5, ...) replaces row 5.
@@ -42,7 +42,7 @@ public final class RecordingDaoImpl implements RecordingDao {
                 }
             }
         };
-        deletionAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(database) {
+        __deletionAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(__db) {
             public String createQuery() {
                 // Matches by id alone; the other fields of value are ignored.
                 return "DELETE FROM `recording` WHERE `id` = ?";
@@ -53,7 +53,7 @@ public final class RecordingDaoImpl implements RecordingDao {
                 stmt.bindLong(1, value.id);
             }
         };
-        updateAdapter = new EntityDeletionOrUpdateAdapter<Recording>(database) {
+        __updateAdapterOfRecording = new EntityDeletionOrUpdateAdapter<Recording>(__db) {
             public String createQuery() {
                 // id is bound to both SET and WHERE, so an update never changes a row's id; OR
                 // ABORT stops the statement on a constraint violation.
@@ -84,13 +84,13 @@ public final class RecordingDaoImpl implements RecordingDao {
      * delete its tasks and turns.
      */
     public void delete(Recording recording) {
-        db.assertNotSuspendingTransaction();
-        db.beginTransaction();
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            deletionAdapterOfRecording.handle(recording);
-            db.setTransactionSuccessful();
+            __deletionAdapterOfRecording.handle(recording);
+            __db.setTransactionSuccessful();
         } finally {
-            db.endTransaction();
+            __db.endTransaction();
         }
     }
 }

@@ -22,24 +22,24 @@ public final class InsertRecordTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordingDaoImpl recordingDao = (RecordingDaoImpl) database.getPageDao();
+        RecordingDaoImpl recordingDao = (RecordingDaoImpl) database.getRecordingDao();
         Recording recording = new Recording(0,
                 action.activity.pName, action.name);
         long id;
-        recordingDao.db.assertNotSuspendingTransaction();
-        recordingDao.db.beginTransaction();
+        recordingDao.__db.assertNotSuspendingTransaction();
+        recordingDao.__db.beginTransaction();
         try {
-            id = recordingDao.insertionAdapter.insertAndReturnId(recording);
-            recordingDao.db.setTransactionSuccessful();
+            id = recordingDao.__insertionAdapterOfRecording.insertAndReturnId(recording);
+            recordingDao.__db.setTransactionSuccessful();
         } finally {
-            recordingDao.db.endTransaction();
+            recordingDao.__db.endTransaction();
         }
 
         // Turns are numbered from 0 in list order, so the stored order matches the activity's
         // list.
         int order = 0;
         for (Turn turn : action.activity.turns) {
-            TurnDaoImpl turnDao = (TurnDaoImpl) database.getTouchDao();
+            TurnDaoImpl turnDao = (TurnDaoImpl) database.getTurnDao();
             // The returned row id is cast to int, which keeps only its low 32 bits.
             Turn copy = new Turn((int) id, order,
                     turn.type, turn.page, turn.x, turn.y, turn.text, turn.delay);

@@ -22,18 +22,18 @@ public final class RecordRenameTask implements Runnable {
 
     @Override
     public final void run() {
-        RecordingDaoImpl recordingDao = (RecordingDaoImpl) database.getPageDao();
+        RecordingDaoImpl recordingDao = (RecordingDaoImpl) database.getRecordingDao();
         Recording recording = owner.activity.recording;
-        recordingDao.db.assertNotSuspendingTransaction();
-        recordingDao.db.beginTransaction();
+        recordingDao.__db.assertNotSuspendingTransaction();
+        recordingDao.__db.beginTransaction();
         try {
-            recordingDao.updateAdapter.handle(recording);
-            recordingDao.db.setTransactionSuccessful();
+            recordingDao.__updateAdapterOfRecording.handle(recording);
+            recordingDao.__db.setTransactionSuccessful();
         } finally {
-            recordingDao.db.endTransaction();
+            recordingDao.__db.endTransaction();
         }
 
-        TaskDaoImpl taskDao = (TaskDaoImpl) database.getRecordDao();
+        TaskDaoImpl taskDao = (TaskDaoImpl) database.getTaskDao();
         int id = owner.activity.recording.id;
         String name = owner.name;
         taskDao.__db.assertNotSuspendingTransaction();

@@ -123,7 +123,7 @@ public final class LoginCallback implements Callback<ResponseBody> {
 							@Override
 							public Object invoke() {
 								final UserDao dao = AppDatabase.Companion.getInstance(LoginCallback.this.activity)
-									.getStepDao();
+									.getUserDao();
 								final User saved = user;
 								final UserDaoImpl impl = (UserDaoImpl) dao;
 								impl.__db.assertNotSuspendingTransaction();

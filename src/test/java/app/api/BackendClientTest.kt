@@ -101,7 +101,7 @@ class BackendClientTest {
         val api = ApiClient.INSTANCE.createService(BackendApi::class.java)
         thread { api.fetchAsset().execute() }.join()
         assertNull(TestServer.server.takeRequest(5, TimeUnit.SECONDS)!!.getHeader("token"))
-        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).stepDao as UserDaoImpl
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).userDao as UserDaoImpl
         thread { dao.__db.runInTransaction { dao.__insertionAdapterOfUser.insert(User("u1", "t0k3n", "n", "", 0)) } }.join()
         thread { api.fetchOrders().execute() }.join()
         val request = TestServer.server.takeRequest(5, TimeUnit.SECONDS)!!

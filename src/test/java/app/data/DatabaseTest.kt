@@ -46,14 +46,14 @@ class DatabaseTest {
 
     @Test
     fun deletingRecordingRemovesItsTurnsAndTasks() {
-        val recordings = db.pageDao as RecordingDaoImpl
-        val turns = (db.touchDao as TurnDaoImpl).__insertionAdapterOfTurn
-        val tasks = (db.recordDao as TaskDaoImpl).__insertionAdapterOfTask
+        val recordings = db.recordingDao as RecordingDaoImpl
+        val turns = (db.turnDao as TurnDaoImpl).__insertionAdapterOfTurn
+        val tasks = (db.taskDao as TaskDaoImpl).__insertionAdapterOfTask
         lateinit var left: List<List<Int>>
         thread {
             db.runInTransaction {
                 for (id in 1..2) {
-                    recordings.insertionAdapter.insert(Recording(id, "p", "r$id"))
+                    recordings.__insertionAdapterOfRecording.insert(Recording(id, "p", "r$id"))
                     turns.insert(Turn(id, 0, 0, "page", 1, 2, "", 0))
                     turns.insert(Turn(id, 1, 0, "page", 1, 2, "", 0))
                     tasks.insert(Task(id, "p", null, "t$id", id, ArrayList(), 0))
@@ -74,11 +74,11 @@ class DatabaseTest {
             Task(6, "b", 2, "z", null, ArrayList(), 0))
         thread {
             db.runInTransaction {
-                (db.stepDao as UserDaoImpl).__insertionAdapterOfUser.insert(user)
-                (db.entryDao as ConfigDaoImpl).insertionAdapterOfConfig.insert(config)
+                (db.userDao as UserDaoImpl).__insertionAdapterOfUser.insert(user)
+                (db.configDao as ConfigDaoImpl).__insertionAdapterOfConfig.insert(config)
                 for (i in intArrayOf(2, 0, 1)) {
-                    (db.pageDao as RecordingDaoImpl).insertionAdapter.insert(recs[i])
-                    (db.recordDao as TaskDaoImpl).__insertionAdapterOfTask.insert(stored[i])
+                    (db.recordingDao as RecordingDaoImpl).__insertionAdapterOfRecording.insert(recs[i])
+                    (db.taskDao as TaskDaoImpl).__insertionAdapterOfTask.insert(stored[i])
                 }
             }
         }.join()

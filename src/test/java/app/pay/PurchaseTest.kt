@@ -60,7 +60,7 @@ class PurchaseTest {
                 it.metaData = Bundle().apply { putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "Pay") }
             }
         })
-        val dao = AppDatabase.getInstance(app).stepDao as UserDaoImpl
+        val dao = AppDatabase.getInstance(app).userDao as UserDaoImpl
         thread {
             val crc = CRC32().apply { update("c1".toByteArray()); update("sample.example/amigo".toByteArray()) }.value
             val reply = ApiClient.INSTANCE.createService(BackendApi::class.java).login("c1", crc).execute().body()!!

@@ -23,7 +23,7 @@ public final class AuthInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        UserDaoImpl dao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getStepDao();
+        UserDaoImpl dao = (UserDaoImpl) AppDatabase.Companion.getInstance(App.getInstance()).getUserDao();
         User user = (User) new UserQuery(dao, RoomSQLiteQuery.acquire("SELECT * FROM user", 0)).call();
         Request request = chain.request();
         if (user != null) {

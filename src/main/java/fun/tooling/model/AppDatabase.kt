@@ -11,11 +11,11 @@ import app.data.UserDao
 
 // Room loads the generated AppDatabase_Impl beside this class by name.
 abstract class AppDatabase : RoomDatabase() {
-    abstract val pageDao: RecordingDao
-    abstract val touchDao: TurnDao
-    abstract val recordDao: TaskDao
-    abstract val stepDao: UserDao
-    abstract val entryDao: ConfigDao
+    abstract val recordingDao: RecordingDao
+    abstract val turnDao: TurnDao
+    abstract val taskDao: TaskDao
+    abstract val userDao: UserDao
+    abstract val configDao: ConfigDao
 
     companion object {
         @Volatile

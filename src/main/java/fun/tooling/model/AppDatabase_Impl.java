@@ -79,7 +79,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public RecordingDao getPageDao() {
+    public RecordingDao getRecordingDao() {
         if (_recordingDao != null) {
             return _recordingDao;
         } else {
@@ -93,7 +93,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public TurnDao getTouchDao() {
+    public TurnDao getTurnDao() {
         if (_turnDao != null) {
             return _turnDao;
         } else {
@@ -107,7 +107,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public TaskDao getRecordDao() {
+    public TaskDao getTaskDao() {
         if (_taskDao != null) {
             return _taskDao;
         } else {
@@ -121,7 +121,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public UserDao getStepDao() {
+    public UserDao getUserDao() {
         if (_userDao != null) {
             return _userDao;
         } else {
@@ -135,7 +135,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public ConfigDao getEntryDao() {
+    public ConfigDao getConfigDao() {
         if (_configDao != null) {
             return _configDao;
         } else {

@@ -63,9 +63,9 @@ class MainActivity : AppCompatActivity() {
                     1
                 )
                 thread {
-                    val dao = AppDatabase.getInstance(this@MainActivity).entryDao as ConfigDaoImpl
+                    val dao = AppDatabase.getInstance(this@MainActivity).configDao as ConfigDaoImpl
                     // In a transaction, so the live config query sees the new row.
-                    dao.database.runInTransaction { dao.insertionAdapterOfConfig.insert(config) }
+                    dao.__db.runInTransaction { dao.__insertionAdapterOfConfig.insert(config) }
                 }
             }
         })

@@ -139,7 +139,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                 // The stored user is deleted off the main thread.
                 thread {
                     DatabaseLiveData.users.value?.let {
-                        (AppDatabase.getInstance(this@MineActivity).stepDao as UserDaoImpl).delete(it)
+                        (AppDatabase.getInstance(this@MineActivity).userDao as UserDaoImpl).delete(it)
                     }
                 }
             }
@@ -301,7 +301,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                                         // onChanged fetch again the next time this user is
                                         // emitted.
                                         val timeOffset = r.__offset(8)
-                                        (AppDatabase.getInstance(this@MineActivity).stepDao as UserDaoImpl)
+                                        (AppDatabase.getInstance(this@MineActivity).userDao as UserDaoImpl)
                                             .update(
                                                 User(
                                                     current.id,

@@ -75,7 +75,7 @@ class RecordActivity : AppCompatActivity() {
             recording = saved
             pName = saved.packageName
             supportActionBar!!.title = saved.name
-            val dao = AppDatabase.getInstance(this).touchDao as TurnDaoImpl
+            val dao = AppDatabase.getInstance(this).turnDao as TurnDaoImpl
             val statement = RoomSQLiteQuery.acquire("SELECT * FROM turn WHERE id = ? ORDER BY `order`", 1)
             statement.bindLong(1, saved.id.toLong())
             thread {

@@ -68,7 +68,7 @@ class AddAppActivityTest {
     private fun snack(a: AddAppActivity) = a.findViewById<TextView>(snackbar_text)?.text?.toString()
 
     private fun save(vararg rows: Any) = thread {
-        db.runInTransaction { rows.forEach { if (it is Task) (db.recordDao as TaskDaoImpl).__insertionAdapterOfTask.insert(it) else (db.pageDao as RecordingDaoImpl).insertionAdapter.insert(it as Recording) } }
+        db.runInTransaction { rows.forEach { if (it is Task) (db.taskDao as TaskDaoImpl).__insertionAdapterOfTask.insert(it) else (db.recordingDao as RecordingDaoImpl).__insertionAdapterOfRecording.insert(it as Recording) } }
     }.join()
 
     private fun open(recordings: Int = 0): AddAppActivity {

@@ -20,7 +20,7 @@ import kotlin.concurrent.thread
 class MainActivityTest {
     @Test
     fun launcherListsStoredTask() {
-        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).recordDao as TaskDaoImpl
+        val dao = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).taskDao as TaskDaoImpl
         thread {
             dao.__db.runInTransaction { dao.__insertionAdapterOfTask.insert(Task(0, "com.example.shop", 0, "签到", null, ArrayList(), 0)) }
         }.join()

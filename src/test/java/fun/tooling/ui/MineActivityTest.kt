@@ -83,7 +83,7 @@ class ChooserResult {
 @RunWith(RobolectricTestRunner::class)
 class MineActivityTest {
     private val app = RuntimeEnvironment.getApplication()
-    private val dao = AppDatabase.getInstance(app).stepDao as UserDaoImpl
+    private val dao = AppDatabase.getInstance(app).userDao as UserDaoImpl
 
     private val opened = mutableListOf<ActivityController<*>>()
 
