@@ -20,7 +20,7 @@ import `fun`.tooling.R
 import `fun`.tooling.service.RecordService
 import `fun`.tooling.service.ToolingService
 import `fun`.tooling.ui.AddAppActivity
-import g.b.k.q
+import `fun`.tooling.Helpers
 import kotlin.jvm.internal.Ref
 import java.util.Collections
 import java.util.Comparator
@@ -106,9 +106,9 @@ class InstalledAppAdapter(private val activity: AddAppActivity) :
         }
 
         fun launchApp(packageName: String, name: String) {
-            // The services and the target app start only when q.a passes; otherwise q.b runs and
-            // nothing is launched.
-            if (q.a(activity, ToolingService::class.java)) {
+            // The services and the target app start only when the service is enabled; otherwise the
+            // user is asked to enable it and nothing is launched.
+            if (Helpers.isAccessibilityServiceEnabled(activity, ToolingService::class.java)) {
                 activity.startService(
                     Intent(activity, RecordService::class.java)
                         .setAction("start")
@@ -129,7 +129,7 @@ class InstalledAppAdapter(private val activity: AddAppActivity) :
                     activity.startActivity(this)
                 }
             } else {
-                q.b(activity)
+                Helpers.askToEnableAccessibility(activity)
             }
         }
 

@@ -21,6 +21,7 @@ import app.model.table.OrderItemList;
 
 import androidx.appcompat.app.AlertDialog;
 
+import fun.tooling.Helpers;
 import fun.tooling.R;
 import fun.tooling.ui.MineActivity;
 
@@ -104,7 +105,7 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
                 if (!activity.paying) {
                     IWXAPI iwxapi = activity.wxApi;
                     // A false result shows the install prompt and leaves paying unset.
-                    if (!g.b.k.q.a(iwxapi)) {
+                    if (!Helpers.isWeChatInstalled(iwxapi)) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                         builder.setMessage(R.string.install_wechat_first);
                         builder.setPositiveButton(R.string.ok, null);

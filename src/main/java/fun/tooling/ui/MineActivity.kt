@@ -31,7 +31,7 @@ import `fun`.tooling.R
 import `fun`.tooling.model.AppDatabase
 import `fun`.tooling.wxapi.WXPayEntryActivity
 
-import g.b.k.q
+import `fun`.tooling.Helpers
 
 import app.data.DatabaseLiveData
 import app.data.User
@@ -133,7 +133,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                 startActivity(Intent(this@MineActivity, FeedbackActivity::class.java))
             }
             R.id.eula -> {
-                q.a(this@MineActivity, false)
+                Helpers.showEula(this@MineActivity, false)
             }
             R.id.logout -> {
                 // The stored user is deleted off the main thread.
@@ -342,7 +342,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
     }
 
     private fun requestWeChatLogin() {
-        if (q.a(wxApi)) {
+        if (Helpers.isWeChatInstalled(wxApi)) {
             val req = SendAuth.Req()
             req.scope = "snsapi_userinfo"
             wxApi.sendReq(req)

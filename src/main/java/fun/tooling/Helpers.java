@@ -1,4 +1,4 @@
-package g.b.k;
+package fun.tooling;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -10,16 +10,14 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
-import fun.tooling.R;
-
 /**
  * The program's own small helpers: WeChat presence, the accessibility service, the licence.
  */
-public final class q {
+public final class Helpers {
     /**
      * Whether WeChat is installed.
      */
-    public static boolean a(IWXAPI api) {
+    public static boolean isWeChatInstalled(IWXAPI api) {
         return api.isWXAppInstalled();
     }
 
@@ -27,7 +25,7 @@ public final class q {
      * Whether accessibility is on and this app's service is among the enabled services. The
      * setting lists flattened component names separated by ':'.
      */
-    public static boolean a(Context ctx, Class<?> service) {
+    public static boolean isAccessibilityServiceEnabled(Context ctx, Class<?> service) {
         if (Settings.Secure.getInt(ctx.getContentResolver(),
                 Settings.Secure.ACCESSIBILITY_ENABLED, 0) != 1) {
             return false;
@@ -49,7 +47,7 @@ public final class q {
     /**
      * Asks the user to enable the accessibility service; OK opens the accessibility settings.
      */
-    public static void b(final Context ctx) {
+    public static void askToEnableAccessibility(final Context ctx) {
         new AlertDialog.Builder(ctx)
                 .setMessage(R.string.enable_accessibility)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -65,7 +63,7 @@ public final class q {
     /**
      * Shows the licence agreement. With cancelable false only OK closes it.
      */
-    public static void a(Context ctx, boolean cancelable) {
+    public static void showEula(Context ctx, boolean cancelable) {
         new AlertDialog.Builder(ctx)
                 .setTitle(R.string.eula)
                 .setMessage(R.string.eula_text)
