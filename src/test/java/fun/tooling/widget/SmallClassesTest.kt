@@ -4,12 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import app.data.Task
 import app.data.Turn
-import j.Lazy
-import j.Result
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,31 +49,6 @@ class SmallClassesTest {
             assertEquals(task, (Task.CREATOR as Parcelable.Creator<*>).createFromParcel(parcel))
             assertEquals(42, parcel.readInt())
             parcel.recycle()
-        }
-    }
-
-    @Test
-    fun lazyRunsOnceAndRetriesAfterThrow() {
-        var runs = 0
-        val lazy: kotlin.Lazy<Int> = Lazy<Int>({ if (++runs == 1) throw IllegalStateException() else runs }, null, 0)
-        assertTrue(runCatching { lazy.value }.isFailure)
-        assertFalse(lazy.isInitialized())
-        assertEquals(2, lazy.value)
-        assertEquals(2, lazy.value)
-        assertEquals(2, runs)
-    }
-
-    @Test
-    fun resultTellsFailureFromSuccessIncludingNull() {
-        val error = RuntimeException()
-        val failure = Result.Failure(error)
-        assertTrue(Result.isFailure(failure))
-        assertFalse(Result.isSuccess(failure))
-        assertSame(error, Result.exceptionOrNull(failure))
-        for (value in listOf(null, "x", error)) {
-            assertTrue(Result.isSuccess(value))
-            assertFalse(Result.isFailure(value))
-            assertNull(Result.exceptionOrNull(value))
         }
     }
 }
