@@ -11,8 +11,8 @@ import `fun`.tooling.R
  * Shows the app's version and the notice that the last config reply carried.
  */
 class AboutActivity : AppCompatActivity() {
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_about)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.about)
         setSupportActionBar(findViewById(R.id.toolbar))

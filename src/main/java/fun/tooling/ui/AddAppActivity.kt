@@ -38,8 +38,8 @@ class AddAppActivity : AppCompatActivity(), View.OnClickListener, Observer<List<
         finish()
     }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_add_app)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.add_app_title)
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -83,8 +83,7 @@ class AddAppActivity : AppCompatActivity(), View.OnClickListener, Observer<List<
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.help -> {
-                val g = getString(R.string.recording_help)
-                WebActivity.open(this, "https://app.example/recording", g)
+                WebActivity.open(this, "https://app.example/recording", getString(R.string.recording_help))
                 true
             }
             else -> super.onOptionsItemSelected(item)

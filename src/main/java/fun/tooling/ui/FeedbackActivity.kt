@@ -34,8 +34,8 @@ class FeedbackActivity : AppCompatActivity() {
     }
 
     var fileCallback: ValueCallback<Array<Uri>>? = null
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_feedback)
         findViewById<Toolbar>(R.id.toolbar).title = getString(R.string.feedback)
         setSupportActionBar(findViewById(R.id.toolbar))

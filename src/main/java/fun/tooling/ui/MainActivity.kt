@@ -28,8 +28,8 @@ import kotlin.concurrent.thread
  * The start screen: lists the chosen tasks and opens the add-app and mine screens.
  */
 class MainActivity : AppCompatActivity() {
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
         val list = findViewById<ListView>(R.id.list)
@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity() {
         DatabaseLiveData.tasks.observe(this) { tasks ->
             list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, tasks.map { it.name })
         }
-        if (b == null) fetchConfig()
+        if (savedInstanceState == null) fetchConfig()
     }
 
     /**
@@ -50,16 +50,16 @@ class MainActivity : AppCompatActivity() {
 
             override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 val bytes = response.body()?.bytes() ?: return
-                val r = OrderItemList()
+                val reply = OrderItemList()
                 val buffer = ByteBuffer.wrap(bytes).order(ByteOrder.LITTLE_ENDIAN)
-                r.at(buffer, buffer.position())
-                if (r.__offset(4).let { if (it != 0) buffer.getInt(it + r.bb_pos) else 0 } != 100) return
+                reply.at(buffer, buffer.position())
+                if (reply.__offset(4).let { if (it != 0) buffer.getInt(it + reply.bb_pos) else 0 } != 100) return
                 val config = Config(
                     0,
-                    r.__offset(10).let { if (it != 0) buffer.getShort(it + r.bb_pos) else 0 },
-                    r.__offset(12).let { if (it != 0) buffer.getInt(it + r.bb_pos) else 0 },
-                    r.__offset(14).let { if (it != 0) r.__string(it + r.bb_pos) else null },
-                    r.__offset(16).let { if (it != 0) r.__string(it + r.bb_pos) else null },
+                    reply.__offset(10).let { if (it != 0) buffer.getShort(it + reply.bb_pos) else 0 },
+                    reply.__offset(12).let { if (it != 0) buffer.getInt(it + reply.bb_pos) else 0 },
+                    reply.__offset(14).let { if (it != 0) reply.__string(it + reply.bb_pos) else null },
+                    reply.__offset(16).let { if (it != 0) reply.__string(it + reply.bb_pos) else null },
                     1
                 )
                 thread {

@@ -63,7 +63,7 @@ import retrofit2.Response
 class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
     SwipeRefreshLayout.OnRefreshListener, View.OnLongClickListener {
 
-    private var qrView: PayPanel? = null
+    private var payPanel: PayPanel? = null
 
     lateinit var bottomSheetDialog: BottomSheetDialog
 
@@ -103,15 +103,15 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             }
             R.id.card -> {
                 // The panel is created once and reused by every sheet opened later.
-                if (qrView == null) {
-                    qrView = PayPanel(this@MineActivity)
+                if (payPanel == null) {
+                    payPanel = PayPanel(this@MineActivity)
                 }
                 bottomSheetDialog = BottomSheetDialog(this).also {
-                    it.setContentView(qrView!!)
+                    it.setContentView(payPanel!!)
                     // A view can have only one parent, so the panel is detached on dismiss so the
                     // next sheet can take it as content.
                     it.setOnDismissListener {
-                        (qrView?.parent as ViewGroup).removeView(qrView)
+                        (payPanel?.parent as ViewGroup).removeView(payPanel)
                     }
                     it.show()
                 }
@@ -197,8 +197,8 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
         }
     }
 
-    override fun onChanged(ret: User?) {
-        if (ret == null) {
+    override fun onChanged(user: User?) {
+        if (user == null) {
             avatar.setImageResource(R.drawable.ic_person_black_24dp)
             name.visibility = View.GONE
             login.visibility = View.VISIBLE
@@ -208,13 +208,13 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             divider1.visibility = View.GONE
             swipe.isEnabled = false
         } else {
-            if (ret.avatar.isEmpty()) {
+            if (user.avatar.isEmpty()) {
                 Picasso.get().cancelRequest(avatar)
                 avatar.setImageResource(R.drawable.ic_person_black_24dp)
             } else {
-                Picasso.get().load(ret.avatar).into(avatar, null)
+                Picasso.get().load(user.avatar).into(avatar, null)
             }
-            name.text = ret.name
+            name.text = user.name
             name.visibility = View.VISIBLE
             login.visibility = View.GONE
             logout.visibility = View.VISIBLE
@@ -224,24 +224,24 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
             swipe.isEnabled = true
             // Both 1L and 0L show join_now, but only 0L also asks the server for the current
             // expiry.
-            when (ret.time) {
+            when (user.time) {
                 1L -> {
                     until.text = getString(R.string.join_now)
                 }
                 0L -> {
-                    fetchUserInfo(ret)
+                    fetchUserInfo(user)
                     until.text = getString(R.string.join_now)
                 }
                 else -> {
-                    if (System.currentTimeMillis() < ret.time) {
-                        val c1 = Calendar.getInstance()
-                        val c2 = Calendar.getInstance()
-                        val d = Date(ret.time)
-                        c2.time = d
+                    if (System.currentTimeMillis() < user.time) {
+                        val now = Calendar.getInstance()
+                        val expiry = Calendar.getInstance()
+                        val date = Date(user.time)
+                        expiry.time = date
                         until.text = getString(
                             R.string.expire_at,
-                            if (c1[Calendar.YEAR] == c2[Calendar.YEAR]) timeFormat.format(d)
-                            else dateFormat.format(d)
+                            if (now[Calendar.YEAR] == expiry[Calendar.YEAR]) timeFormat.format(date)
+                            else dateFormat.format(date)
                         )
                     } else {
                         until.text = getString(R.string.expired)
@@ -255,7 +255,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
 
     private val dateFormat = SimpleDateFormat("yy年M月d日", Locale.US)
 
-    fun fetchUserInfo(it: User) {
+    fun fetchUserInfo(user: User) {
         ApiClient.INSTANCE.createService(BackendApi::class.java).fetchAsset().enqueue(object : Callback<ResponseBody> {
             override fun onFailure(call: Call<ResponseBody>, throwable: Throwable) {
                 // Once the activity is finishing, its views are not touched from the network
@@ -278,29 +278,29 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                     try {
                         // Position the table on the root of the little-endian response buffer
                         val buffer = ByteBuffer.wrap(body.bytes())
-                        val r = Account()
+                        val account = Account()
                         buffer.order(ByteOrder.LITTLE_ENDIAN)
                         // The root table sits at the first int's value, measured from the current
                         // position; that offset is added so later reads are absolute buffer
                         // indexes.
-                        r.bb_pos = buffer.getInt(buffer.position()) + buffer.position()
-                        r.bb = buffer
+                        account.bb_pos = buffer.getInt(buffer.position()) + buffer.position()
+                        account.bb = buffer
                         // The table's first int is a signed distance back to its vtable, so
                         // subtracting it gives the vtable's absolute position.
-                        r.vtable_start = r.bb_pos - buffer.getInt(r.bb_pos)
-                        r.vtable_size = r.bb.getShort(r.vtable_start).toInt()
+                        account.vtable_start = account.bb_pos - buffer.getInt(account.bb_pos)
+                        account.vtable_size = account.bb.getShort(account.vtable_start).toInt()
                         // A field offset of 0 means the field is absent
-                        val codeOffset = r.__offset(4)
+                        val codeOffset = account.__offset(4)
                         // An absent code field counts as 0, so only an explicit 100 leads on to
                         // the expiry update.
-                        if ((if (codeOffset != 0) r.bb.getInt(codeOffset + r.bb_pos) else 0) == 100) {
+                        if ((if (codeOffset != 0) account.bb.getInt(codeOffset + account.bb_pos) else 0) == 100) {
                             DatabaseLiveData.users.value?.let { current ->
-                                if (current.id == it.id) {
+                                if (current.id == user.id) {
                                     thread {
                                         // An absent time field is stored as 0L, which makes
                                         // onChanged fetch again the next time this user is
                                         // emitted.
-                                        val timeOffset = r.__offset(8)
+                                        val timeOffset = account.__offset(8)
                                         (AppDatabase.getInstance(this@MineActivity).userDao as UserDaoImpl)
                                             .update(
                                                 User(
@@ -308,7 +308,7 @@ class MineActivity : AppCompatActivity(), Observer<User>, View.OnClickListener,
                                                     current.token,
                                                     current.name,
                                                     current.avatar,
-                                                    if (timeOffset != 0) r.bb.getLong(timeOffset + r.bb_pos) else 0L
+                                                    if (timeOffset != 0) account.bb.getLong(timeOffset + account.bb_pos) else 0L
                                                 )
                                             )
                                     }

@@ -25,8 +25,8 @@ import java.nio.ByteOrder
 class PurchaseActivity : AppCompatActivity(), Callback<ResponseBody> {
     private val loading by lazy { findViewById<LoadingView>(R.id.loading) }
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_purchase)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.purchase)
         setSupportActionBar(findViewById(R.id.toolbar))

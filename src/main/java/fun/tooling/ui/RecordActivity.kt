@@ -46,8 +46,8 @@ class RecordActivity : AppCompatActivity() {
     @JvmField
     var unsavedDialogShown = false
 
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_record)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.record)
         setSupportActionBar(findViewById(R.id.toolbar))

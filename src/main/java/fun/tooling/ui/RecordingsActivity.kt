@@ -18,8 +18,8 @@ import app.data.DatabaseLiveData
  * 我的录制
  */
 class RecordingsActivity : AppCompatActivity() {
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recordings)
         findViewById<Toolbar>(R.id.toolbar).setTitle(R.string.recordings)
         setSupportActionBar(findViewById(R.id.toolbar))

@@ -15,8 +15,8 @@ import `fun`.tooling.R
  * Shows one web page under a toolbar with the given title.
  */
 class WebActivity : AppCompatActivity() {
-    override fun onCreate(b: Bundle?) {
-        super.onCreate(b)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_web)
         findViewById<Toolbar>(R.id.toolbar).title = intent.getStringExtra("title")
         setSupportActionBar(findViewById(R.id.toolbar))
