@@ -26,12 +26,9 @@ public final class LoadingView extends FrameLayout {
         // Inflating with this view as root attaches the layout's views, so findViewById below can
         // find them; an id of another view type throws ClassCastException.
         LayoutInflater.from(getContext()).inflate(R.layout.loading, this);
-        View findViewById = findViewById(R.id.progress);
-        progressBar = (ProgressBar) findViewById;
-        View findViewById2 = findViewById(R.id.error);
-        errorButton = (Button) findViewById2;
-        View findViewById3 = findViewById(R.id.empty);
-        emptyText = (TextView) findViewById3;
+        progressBar = findViewById(R.id.progress);
+        errorButton = findViewById(R.id.error);
+        emptyText = findViewById(R.id.empty);
     }
 
     /**
@@ -42,15 +39,9 @@ public final class LoadingView extends FrameLayout {
         super(context, attrs);
 
         LayoutInflater.from(getContext()).inflate(R.layout.loading, this);
-        View findViewById = findViewById(R.id.progress);
-        ProgressBar progressBar = (ProgressBar) findViewById;
-        this.progressBar = progressBar;
-        View findViewById2 = findViewById(R.id.error);
-        Button errorButton = (Button) findViewById2;
-        this.errorButton = errorButton;
-        View findViewById3 = findViewById(R.id.empty);
-        TextView emptyText = (TextView) findViewById3;
-        this.emptyText = emptyText;
+        progressBar = findViewById(R.id.progress);
+        errorButton = findViewById(R.id.error);
+        emptyText = findViewById(R.id.empty);
     }
 
     // Clicks go to the retry button rather than the whole view

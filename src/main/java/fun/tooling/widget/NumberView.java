@@ -2,6 +2,7 @@ package fun.tooling.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageButton;
@@ -28,16 +29,13 @@ public final class NumberView extends LinearLayout
         super(context);
 
         setOrientation(LinearLayout.HORIZONTAL);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         // Inflating with this view as root makes the layout's views children of this horizontal
         // row.
         LayoutInflater.from(getContext()).inflate(R.layout.number, this);
-        View findViewById = findViewById(R.id.add);
-        addButton = (ImageButton) findViewById;
-        View findViewById2 = findViewById(R.id.minus);
-        minusButton = (ImageButton) findViewById2;
-        View findViewById3 = findViewById(R.id.text);
-        valueText = (TextView) findViewById3;
+        addButton = findViewById(R.id.add);
+        minusButton = findViewById(R.id.minus);
+        valueText = findViewById(R.id.text);
         // Both buttons route to this view's onClick, which tells them apart by id.
         addButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
@@ -47,17 +45,11 @@ public final class NumberView extends LinearLayout
         super(context, attrs);
 
         setOrientation(LinearLayout.HORIZONTAL);
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         LayoutInflater.from(getContext()).inflate(R.layout.number, this);
-        View findViewById = findViewById(R.id.add);
-        ImageButton addButton = (ImageButton) findViewById;
-        this.addButton = addButton;
-        View findViewById2 = findViewById(R.id.minus);
-        ImageButton minusButton = (ImageButton) findViewById2;
-        this.minusButton = minusButton;
-        View findViewById3 = findViewById(R.id.text);
-        TextView valueText = (TextView) findViewById3;
-        this.valueText = valueText;
+        addButton = findViewById(R.id.add);
+        minusButton = findViewById(R.id.minus);
+        valueText = findViewById(R.id.text);
         addButton.setOnClickListener(this);
         minusButton.setOnClickListener(this);
     }
