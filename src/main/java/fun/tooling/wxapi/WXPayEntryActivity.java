@@ -3,6 +3,7 @@ package fun.tooling.wxapi;
 import android.os.Bundle;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -45,8 +46,7 @@ public final class WXPayEntryActivity extends AppCompatActivity
     }
 
     @Override public void onResp(BaseResp baseResp) {
-        // Type 5 is the payment response
-        if (baseResp.getType() == 5) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             switch (baseResp.errCode) {
                 case BaseResp.ErrCode.ERR_OK:
                     String orderId = PrefsHolder.orderId;
