@@ -5,8 +5,6 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 class GridSpacingDecoration(val spacing: Int, private val spanCount: Int) : RecyclerView.ItemDecoration() {
-    private var flipped = false
-
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         // base is a cell's width once the gaps are taken out. Example: width 1000, spacing 30,
         // span 3 gives base 313 and diff 333 - 313 = 20, so each item gives up 20px in total.
@@ -25,21 +23,17 @@ class GridSpacingDecoration(val spacing: Int, private val spanCount: Int) : Recy
             position % spanCount == 0 -> {
                 outRect.left = 0
                 outRect.right = diff
-                flipped = true
             }
             (position + 1) % spanCount == 0 -> {
-                flipped = false
                 outRect.right = 0
                 outRect.left = diff
             }
             // The second column completes the gap that the first column's item opened.
             position % spanCount == 1 -> {
-                flipped = false
                 outRect.left = spacing - diff
                 outRect.right = if ((position + 2) % spanCount == 0) spacing - diff else spacing / 2
             }
             else -> {
-                flipped = false
                 outRect.left = spacing / 2
                 outRect.right = if ((position + 2) % spanCount == 0) spacing - diff else spacing / 2
             }

@@ -140,19 +140,17 @@ class InstalledAppAdapter(private val activity: AddAppActivity) :
                 val taskIds = PackageLabels.getTaskIds(packageName, taskLabels.size)
 
                 // Pre-check the tasks already stored for this package
-                val labels = PackageLabels.getTaskLabels(packageName)
-                val taskItems = PackageLabels.getTaskIds(packageName, labels.size)
                 // One flag per label, in the same order as taskLabels, so items[i] marks
                 // taskLabels[i] as checked in the dialog.
-                val items = BooleanArray(labels.size)
+                val items = BooleanArray(taskLabels.size)
                 DatabaseLiveData.tasks.value?.forEach { task ->
                     if (task.packageName == packageName) {
                         if (task.position != null) {
                             items[task.position!!] = true
                         } else if (task.recordingId != null) {
                             // Tasks without a position are matched by their recording id. Ids not
-                            // in taskItems are ignored.
-                            val position = taskItems.indexOf(task.recordingId!!)
+                            // in taskIds are ignored.
+                            val position = taskIds.indexOf(task.recordingId!!)
                             if (position >= 0) {
                                 items[position] = true
                             }
