@@ -40,8 +40,7 @@ public final class ApiClient {
 
 	static {
 		final OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		final AuthInterceptor interceptor = new AuthInterceptor();
-		builder.addInterceptor(interceptor);
+		builder.addInterceptor(new AuthInterceptor());
 		builder.followRedirects(true);
 		builder.cache(new Cache(new File(App.getInstance()
 			.getCacheDir(), "response_cache"), 100000L));
@@ -60,19 +59,16 @@ public final class ApiClient {
 			Intrinsics.checkParameterIsNotNull(service, "service");
 			throw null;
 		}
-		final OkHttpClient callFactory = client;
 		final HttpUrl baseUrl = HttpUrl.get(BASE_URL);
 		final List<String> pathSegments = baseUrl.pathSegments();
 		if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-			final String message = "baseUrl must end in /: " + baseUrl;
-			throw new IllegalArgumentException(message);
+			throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
 		}
-		final ScalarsConverterFactory converterFactory = ScalarsConverterFactory.create();
 		// Callbacks run on the main thread, as the platform's executor does on a device.
 		final Handler mainHandler = new Handler(Looper.getMainLooper());
 		final Executor callbackExecutor = mainHandler::post;
-		final Retrofit retrofit = new Retrofit.Builder().client(callFactory).baseUrl(baseUrl)
-			.addConverterFactory(converterFactory).callbackExecutor(callbackExecutor).build();
+		final Retrofit retrofit = new Retrofit.Builder().client(client).baseUrl(baseUrl)
+			.addConverterFactory(ScalarsConverterFactory.create()).callbackExecutor(callbackExecutor).build();
 		// Only a plain interface with no super-interfaces is accepted. The proxy below is created
 		// for exactly that one interface.
 		if (!service.isInterface()) {

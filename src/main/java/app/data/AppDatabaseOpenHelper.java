@@ -23,8 +23,7 @@ public class AppDatabaseOpenHelper extends RoomOpenHelper.Delegate {
 
     // Creates all tables and records the schema identity hash.
     @Override
-    public void createAllTables(SupportSQLiteDatabase _db) {
-        final SupportSQLiteDatabase db = _db;
+    public void createAllTables(SupportSQLiteDatabase db) {
         // IF NOT EXISTS turns each statement into a no-op for an existing table, so existing rows
         // survive.
         db.execSQL("CREATE TABLE IF NOT EXISTS `user` (`id` TEXT NOT NULL, `token` TEXT NOT NULL,"
@@ -58,10 +57,9 @@ public class AppDatabaseOpenHelper extends RoomOpenHelper.Delegate {
 
     // Compares every table in the database with the expected schema.
     @Override
-    public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+    public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db) {
         // Tables are checked in turn and the first mismatch returns at once, so later tables go
         // unchecked.
-        final SupportSQLiteDatabase db = _db;
         final HashMap<String, TableInfo.Column> _columnsUser = new HashMap<String, TableInfo.Column>(5);
         // The boolean follows NOT NULL and the integer follows PRIMARY KEY position in the CREATE
         // statement; 0 means outside the key.

@@ -34,8 +34,8 @@ public final class Config {
                         id == ((Config) object).id &&
                         version == ((Config) object).version &&
                         flag == ((Config) object).flag &&
-                        Intrinsics.areEqual((Object) noticeText, (Object) ((Config) object).noticeText) &&
-                        Intrinsics.areEqual((Object) noticeLink, (Object) ((Config) object).noticeLink);
+                        Intrinsics.areEqual(noticeText, ((Config) object).noticeText) &&
+                        Intrinsics.areEqual(noticeLink, ((Config) object).noticeLink);
     }
 
     /**
@@ -44,8 +44,8 @@ public final class Config {
      */
     public int hashCode() {
         int result = Short.hashCode(id);
-        result = result * 0x1F + (int) Short.hashCode(version);
-        result = result * 0x1F + (int) Integer.hashCode(flag);
+        result = result * 0x1F + Short.hashCode(version);
+        result = result * 0x1F + Integer.hashCode(flag);
         result = result * 0x1F + (noticeText != null ? noticeText.hashCode() : 0);
         result = result * 0x1F + (noticeLink != null ? noticeLink.hashCode() : 0);
         return result;

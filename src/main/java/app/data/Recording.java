@@ -59,8 +59,8 @@ public final class Recording implements Parcelable {
         return this == object ||
                 object instanceof Recording &&
                         id == ((Recording) object).id &&
-                        Intrinsics.areEqual((Object) packageName, (Object) ((Recording) object).packageName) &&
-                        Intrinsics.areEqual((Object) name, (Object) ((Recording) object).name);
+                        Intrinsics.areEqual(packageName, ((Recording) object).packageName) &&
+                        Intrinsics.areEqual(name, ((Recording) object).name);
     }
 
     public String toString() {

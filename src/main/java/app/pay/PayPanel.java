@@ -2,7 +2,6 @@ package app.pay;
 
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.annotation.IdRes;
@@ -53,8 +52,8 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
 
         this.activity = activity;
         LayoutInflater.from(activity).inflate(R.layout.pay_panel, this);
-        ((Button) findViewCached(R.id.retry)).setOnClickListener(this);
-        ((TextView) findViewCached(R.id.pay)).setOnClickListener(this);
+        findViewCached(R.id.retry).setOnClickListener(this);
+        findViewCached(R.id.pay).setOnClickListener(this);
     }
 
     /**
@@ -74,8 +73,6 @@ public final class PayPanel extends ConstraintLayout implements View.OnClickList
         recycler.setLayoutManager(new LinearLayoutManager(
                 panel.getContext(), RecyclerView.HORIZONTAL, false));
         panel.adapter = new PriceAdapter(panel, items);
-
-        recycler = (RecyclerView) panel.findViewCached(R.id.recycler);
         recycler.setAdapter(panel.adapter);
         // Needs panel.adapter to be set first, because the total reads the selected item through
         // it.

@@ -11,7 +11,6 @@ import kotlin.jvm.functions.Function0;
 
 import app.model.table.Payment;
 import app.data.User;
-import app.data.UserDao;
 import app.data.UserDaoImpl;
 
 import kotlin.Unit;
@@ -44,9 +43,8 @@ public final class LoginCallback implements Callback<ResponseBody> {
 			Intrinsics.checkParameterIsNotNull(call, "call");
 			throw null;
 		}
-		final WXEntryActivity entryActivity = activity;
-		entryActivity.authPending = false;
-		Toast.makeText(entryActivity, R.string.login_failed, Toast.LENGTH_LONG)
+		activity.authPending = false;
+		Toast.makeText(activity, R.string.login_failed, Toast.LENGTH_LONG)
 			.show();
 		activity.finish();
 	}
@@ -122,19 +120,17 @@ public final class LoginCallback implements Callback<ResponseBody> {
 						final Function0 block = new Function0() {
 							@Override
 							public Object invoke() {
-								final UserDao dao = AppDatabase.Companion.getInstance(LoginCallback.this.activity)
+								final UserDaoImpl dao = (UserDaoImpl) AppDatabase.Companion.getInstance(activity)
 									.getUserDao();
-								final User saved = user;
-								final UserDaoImpl impl = (UserDaoImpl) dao;
-								impl.__db.assertNotSuspendingTransaction();
-								impl.__db.beginTransaction();
+								dao.__db.assertNotSuspendingTransaction();
+								dao.__db.beginTransaction();
 								try {
-									impl.__insertionAdapterOfUser.insert(saved);
-									impl.__db.setTransactionSuccessful();
+									dao.__insertionAdapterOfUser.insert(user);
+									dao.__db.setTransactionSuccessful();
 								} finally {
 									// Runs in finally so the transaction is closed even when the
 									// insert throws.
-									impl.__db.endTransaction();
+									dao.__db.endTransaction();
 								}
 								return Unit.INSTANCE;
 							}
@@ -148,7 +144,7 @@ public final class LoginCallback implements Callback<ResponseBody> {
 				}
 			}
 		}
-		onFailure(call, (Throwable) null);
+		onFailure(call, null);
 	}
 
 	public LoginCallback(final WXEntryActivity activity) {

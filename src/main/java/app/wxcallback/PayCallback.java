@@ -44,7 +44,6 @@ public final class PayCallback implements Callback<ResponseBody> {
 		builder.setCancelable(false);
 		builder.setPositiveButton(R.string.ok, (dialogInterface, which) -> activity.finish());
 		final Dialog dialog = builder.create();
-		Intrinsics.checkExpressionValueIsNotNull(dialog, "AlertDialog.Builder(this\u2026 _ -> finish() }.create()");
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.show();
 	}
@@ -90,7 +89,7 @@ public final class PayCallback implements Callback<ResponseBody> {
 				}
 			}
 		}
-		onFailure(call, (Throwable) null);
+		onFailure(call, null);
 	}
 
 	public PayCallback(final WXPayEntryActivity activity) {
